@@ -279,6 +279,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 			}
 			lcurrentItem = position;
+			newstitle.setText(newslist.get(position).get("title"));
 			limgList.get(position).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -331,6 +332,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 		lviewPager.setAdapter(new DefaultImgPagerAdapter(limgList));
 		lviewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		lcurrentItem = 0;
+		new MyOnPageChangeListener().onPageSelected(0);
 
 	}
 	/**

@@ -257,7 +257,7 @@ public class MatchActivity extends Activity {
 		duration=timeTextView.getText().toString();
 		sex = sexTextView.getText().toString();
 		university = schoolTextView.getText().toString();
-		if (TextUtils.isEmpty(add+position)) {
+		if (TextUtils.isEmpty(add) && TextUtils.isEmpty(position)) {
 			Toast.makeText(MatchActivity.this, "请选择上课地址", 0).show();
 		} else if (TextUtils.isEmpty(subject)) {
 			Toast.makeText(MatchActivity.this, "请选择科目", 0).show();
@@ -358,6 +358,7 @@ public class MatchActivity extends Activity {
 				}
 				break;
 			case 6:
+				pd.dismiss();
 				if (payMap.containsKey("0")) {
 					if ("1".equals(payMap.get("orderStatus"))) {
 						OrderPay();

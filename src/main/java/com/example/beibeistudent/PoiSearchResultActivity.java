@@ -183,7 +183,7 @@ public class PoiSearchResultActivity extends Activity implements
 						    // Saved before returning, so the pick appears in the history list next
 						    // time.
 						    saveAddressToLocal(poiItems.get(position));
-							Intent intent=new Intent(PoiSearchResultActivity.this,PoiKeywordSearchActivity.class);
+							Intent intent=new Intent(PoiSearchResultActivity.this,MyAdressActivity.class);
 							intent.putExtra("id",poiItems.get(position).getPoiId());
 							intent.putExtra("title", poiItems.get(position).getTitle());
 							intent.putExtra("provice", provice);
@@ -299,7 +299,7 @@ public class PoiSearchResultActivity extends Activity implements
 				address=list.get(position).getSnippet();
 				latitude1=list.get(position).getLatitude();
 				longitude1=list.get(position).getLongitude();
-				Intent intent=new Intent(PoiSearchResultActivity.this,PoiKeywordSearchActivity.class);
+				Intent intent=new Intent(PoiSearchResultActivity.this,MyAdressActivity.class);
 				intent.putExtra("id",list.get(position).getId());
 				intent.putExtra("title", list.get(position).getTitle());
 				intent.putExtra("provice", provice);

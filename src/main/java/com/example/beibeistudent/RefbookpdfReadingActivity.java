@@ -122,7 +122,7 @@ public class RefbookpdfReadingActivity extends Activity implements OnPageChangeL
 
     // 播放音乐
     private void playAudio(final String audio) {
-        boolean audioState = validatePath(pdfPath, "音频");
+        boolean audioState = validatePath(audio, "音频");
         // The player is initialised only when the check passes; otherwise just a toast is shown.
         if (!audioState) {
             Toast.makeText(this, "音频文件加载失败", Toast.LENGTH_SHORT).show();

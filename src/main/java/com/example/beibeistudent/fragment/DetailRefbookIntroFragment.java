@@ -500,7 +500,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 	/**
 	 * 当pdf和audio下载完成后应做的事情
 	 */
-	private void dealingDownloadingFinishCompeletly() {
+	private synchronized void dealingDownloadingFinishCompeletly() {
 
 		// The first call only sets the flag and the second launches the reader, so with two
 		// downloads the reader opens after both finish. onConfirm sets the flag beforehand when it

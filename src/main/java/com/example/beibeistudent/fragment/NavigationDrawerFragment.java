@@ -24,7 +24,7 @@ import com.example.beibeistudent.AboutUsActivity;
 import com.example.beibeistudent.BillActivity;
 import com.example.beibeistudent.MainActivity;
 import com.example.beibeistudent.R;
-import com.example.beibeistudent.TimetableActivity;
+import com.example.beibeistudent.RecentlyCourseActivity;
 import com.example.beibeistudent.UserSetActivity;
 import com.example.beibeistudent.WalletActivity;
 import com.example.beibeistudent.base64.MsgUnit;
@@ -132,7 +132,7 @@ public class NavigationDrawerFragment extends Fragment {
 				break;
 			case R.id.ll_leftmenu_timetable:
 				Intent intent4 = new Intent(getActivity(),
-						TimetableActivity.class);
+						RecentlyCourseActivity.class);
 				startActivity(intent4);
 				closeDrawer();
 				break;

@@ -3,7 +3,7 @@ package com.example.beibeistudent.util;
 /**
  * Request codes, one per operation, kept as strings. Every value must be unique across the class.
  * They are not declared in numeric order (10087 comes before 10086, 11005 after 11007), and the
- * ranges have gaps such as 10073 to 10085, 11001 and 11008, so scan the whole list before picking
+ * ranges have gaps such as 10074 to 10085, 11001 and 11008, so scan the whole list before picking
  * a value for a new operation. Codes from 10001 cover accounts, orders, wallet and teachers. Codes
  * from 11000 cover reference books. Changing a value changes the code every caller uses for that
  * operation.
@@ -152,6 +152,8 @@ public class TransCode {
 	public static final String MESSAGE_TO_MANAGER="10071";
 	//获得广告部分图片
 	public static final String GET_AD_PIC="10072";
+	//检查版本更新
+	public static final String CHECK_UPDATE="10073";
 	//指定老师上门
 	public static final String RESERVATION_WITH_CUSTOMIZED_PRICE="10087";
 	//获得老师的课程详情

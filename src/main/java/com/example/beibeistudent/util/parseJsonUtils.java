@@ -1308,6 +1308,7 @@ public class parseJsonUtils {
 				String praise = obj.getString("praise");
 				String time = obj.getString("time");
 				map.put("content", content);
+				map.put("commentId", obj.getString("commentId"));
 				map.put("score", score);
 				map.put("isPraise", isPraise);
 				map.put("praise", praise);

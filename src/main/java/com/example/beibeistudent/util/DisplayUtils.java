@@ -1,0 +1,14 @@
+package com.example.beibeistudent.util;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算。
+ */
+public class DisplayUtils {
+
+	/** dp 转 px */
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

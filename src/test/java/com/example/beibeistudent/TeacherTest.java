@@ -1,0 +1,172 @@
+package com.example.beibeistudent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 16 and 17: a teacher's detail, booking that teacher, and the teacher's comments. */
+public class TeacherTest extends ServerTestBase {
+
+	@Test
+	public void bookTeacherFromListAndTipOnHome() throws Exception {
+		Activity main = start(MainActivity.class, signIn());
+		ListView teachers = (ListView) main.findViewById(R.id.lv_main);
+		waitFor(() -> teachers.getAdapter().getCount() == 10);
+		teachers.performItemClick(null, 0, 0);
+		Intent toDetail = shadowOf(main).getNextStartedActivity();
+		Activity detail = openDetail(toDetail);
+		assertEquals("北京大学", text(detail, R.id.teacher_detailinfo_schoolname));
+		assertEquals("男  21岁", text(detail, R.id.teacher_detailinfo_sex));
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.app_ratingbar)).getRating(), 0f);
+		waitFor(() -> ((ImageView) detail.findViewById(R.id.teacher_detailinfo_head)).getDrawable() != null);
+
+		Intent toMatch = click(detail, R.id.teacher_detailinfo_order);
+		Activity match = start(SpecifiedMatchActivity.class, toMatch);
+		click(match, R.id.specifiedmatch_order);
+		assertEquals("请选择课程", ShadowToast.getTextOfLatestToast());
+
+		Intent toCourse = click(match, R.id.specifiedmatch_subject_ll);
+		assertEquals("1", toCourse.getStringExtra("userid"));
+		Activity course = start(ChooseSubjectActivitySpecified.class, toCourse);
+		ListView courses = (ListView) course.findViewById(R.id.course_listview);
+		waitFor(() -> courses.getChildCount() == 2);
+		click(course, R.id.choosesubject_ensure);
+		assertEquals("请选择课程", ShadowToast.getTextOfLatestToast());
+		View row = courses.getChildAt(1);
+		courses.performItemClick(row, 1, 1);
+		assertTrue(((CheckBox) row.findViewById(R.id.course_checkbox)).isChecked());
+		click(course, R.id.choosesubject_ensure);
+		answer(match, toCourse, course);
+		assertEquals("初三数学", text(match, R.id.specified_subject_tv));
+
+		click(match, R.id.specifiedmatch_order);
+		assertEquals("请选择上课时间", ShadowToast.getTextOfLatestToast());
+		click(match, R.id.specifiedmatch_starttime_ll);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		String when = text(match, R.id.specified_starttime_tv);
+		assertTrue(when.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:00:00"));
+		click(match, R.id.specifiedmatch_order);
+		waitFor(match::isFinishing);
+		assertEquals("预约成功，请等待老师确认", ShadowToast.getTextOfLatestToast());
+		JSONObject order = server.state().getJSONArray("orders").getJSONObject(0);
+		assertEquals("101", order.optString("teacherid"));
+		assertEquals("1012", order.optString("courseId"));
+		assertEquals(when, order.optString("predictStartTime"));
+
+		answer(detail, toMatch, match);
+		answer(main, toDetail, detail);
+		waitFor(() -> tip() != null);
+	}
+
+	@Test
+	public void commentsPageAndRefresh() {
+		Activity main = start(MainActivity.class, signIn());
+		ListView teachers = (ListView) main.findViewById(R.id.lv_main);
+		waitFor(() -> teachers.getAdapter().getCount() == 10);
+		teachers.performItemClick(null, 0, 0);
+		Activity detail = openDetail(shadowOf(main).getNextStartedActivity());
+		Intent toComments = click(detail, R.id.teacher_detailinfo_comment);
+		assertEquals("101", toComments.getStringExtra("userid"));
+		Activity comments = start(CommentActivity.class, toComments);
+		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
+		waitFor(() -> rows(list).getCount() == 15);
+		View row = rows(list).getView(1, null, list);
+		assertEquals("第2条评价：非常耐心，成绩提高了", text(row, R.id.comment_content));
+		assertEquals("2026-12-27 20:00:00", text(row, R.id.comment_time));
+		assertEquals(4f, ((RatingBar) row.findViewById(R.id.app_ratingbar)).getRating(), 0f);
+
+		// the footer loads the next page, then says there is no more
+		footer(list).performClick();
+		waitFor(() -> rows(list).getCount() == 17);
+		idle(2100);
+		footer(list).performClick();
+		waitFor(() -> "没有更多的评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(17, rows(list).getCount());
+
+		// pulling the list down reloads the first page
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
+		for (int y = 250; y <= 700; y += 150) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 700, 0));
+		waitFor(() -> rows(list).getCount() == 15);
+	}
+
+	/** Opens the teacher detail the home list started and waits for the teacher's data. */
+	private static Activity openDetail(Intent toDetail) {
+		assertEquals(TeacherDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+		Activity detail = start(TeacherDetailActivity.class, toDetail);
+		waitFor(() -> text(detail, R.id.teacher_detailinfo_name).equals("王建国"));
+		return detail;
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks the view and returns the screen the click started, if any. */
+	private static Intent click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Hands the result the finished screen set back to the screen that asked for it. */
+	private static void answer(Activity asker, Intent asked, Activity answerer) {
+		assertTrue(answerer.isFinishing());
+		shadowOf(asker).receiveResult(asked, shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
+	}
+
+	/** The home screen's booking tip (dialog_onebtn), when it shows. */
+	private static Dialog tip() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.onebtn_dialog_ensure) != null) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	/** The comment rows, without the list's refresh header and load-more footer. */
+	private static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View footer(ListView list) {
+		ListAdapter all = list.getAdapter();
+		return all.getView(all.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content);
+	}
+
+	private static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
