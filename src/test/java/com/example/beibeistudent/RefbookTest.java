@@ -1,6 +1,7 @@
 package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,13 +162,13 @@ public class RefbookTest extends ServerTestBase {
 		book.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 6 + 2);
 
-		View row = lv.getAdapter().getView(1, null, lv);// 评论1：无人点赞
+		View row = lv.getAdapter().getView(4, null, lv);// 第2页的评论4：无人点赞
 		ImageView like = (ImageView) row.findViewById(R.id.iv_like);
 		like.performClick();
 		assertEquals(R.drawable.ic_has_liked, shadowOf(like.getDrawable()).getCreatedFromResId());
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_like_num)).getText().toString());
 		waitForToast("点赞成功");
-		View stale = lv.getAdapter().getView(1, null, lv);// 旧数据仍说没赞过，服务器拒绝后图标退回
+		View stale = lv.getAdapter().getView(4, null, lv);// 旧数据仍说没赞过，服务器拒绝后图标退回
 		ImageView staleLike = (ImageView) stale.findViewById(R.id.iv_like);
 		staleLike.performClick();
 		waitForToast("您已经赞过了");
@@ -242,7 +243,8 @@ public class RefbookTest extends ServerTestBase {
 		again.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(pdf.getPath(), started(book, RefbookpdfReadingActivity.class).getStringExtra("pdfPath"));
 
-		Activity reader = Robolectric.buildActivity(RefbookpdfReadingActivity.class, read).setup().get();
+		ActivityController<RefbookpdfReadingActivity> open = Robolectric.buildActivity(RefbookpdfReadingActivity.class, read).setup();
+		Activity reader = open.get();
 		waitFor(() -> text(reader, R.id.tv_page_count).length() > 0);
 		assertEquals("1", text(reader, R.id.tv_current_page_num));
 		assertEquals("3", text(reader, R.id.tv_page_count));
@@ -256,6 +258,10 @@ public class RefbookTest extends ServerTestBase {
 		assertEquals(View.GONE, reader.findViewById(R.id.ll_page_num).getVisibility());
 		reader.findViewById(R.id.pdfView).performClick();
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.ll_extra).getVisibility());
+		box.findViewById(R.id.iv_audio_stop).performClick();// 停止后离开：音频不会自己响起来
+		open.pause();
+		idle(200);
+		assertFalse(box.getPlayer().mediaPlayer.isPlaying());
 
 		assertTrue(pdf.delete());// 文件没了：读不了
 		Robolectric.buildActivity(RefbookpdfReadingActivity.class, read).setup();
