@@ -148,6 +148,6 @@ public class DrawerTest extends ServerTestBase {
 	@Test
 	public void aboutShowsNameAndVersion() {
 		AboutUsActivity about = fromDrawer(R.id.ll_leftmenu_aboutus, AboutUsActivity.class);
-		assertEquals("乐听家教 V1.0", text(about, R.id.aboutus_versioncode));
+		assertEquals(about.getString(R.string.app_name) + " V1.0", text(about, R.id.aboutus_versioncode));
 	}
 }

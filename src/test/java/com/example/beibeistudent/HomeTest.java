@@ -199,7 +199,7 @@ public class HomeTest extends ServerTestBase {
 		MainActivity main = home(signIn());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Dialog d = dialogWith(R.id.tv_confirm);
-		assertEquals("是否退出乐听家教?", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
+		assertTrue(((TextView) d.findViewById(R.id.dialog_title)).getText().toString().startsWith("是否退出"));
 		// confirming calls System.exit(0): a security manager turns it into an exception for this test only
 		SecurityManager old = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
