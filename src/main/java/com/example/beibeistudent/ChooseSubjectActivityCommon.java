@@ -145,8 +145,7 @@ public class ChooseSubjectActivityCommon extends Activity {
 		// Layout is re-applied on every click, not only school clicks. Before any school is
 		// picked, newSchoolButton is null and the else branch runs. Primary school shows all six
 		// grades plus music and art, and hides the whs and zsd rows. The other schools show three
-		// grades and those rows. Hiding a row does not clear a grade or subject already picked in
-		// it; ensure still reads it.
+		// grades and those rows. A grade or subject picked in a row that is now hidden is dropped.
 		if (newSchoolButton == sschoolBtn) {
 			chooseschool_123grade.setVisibility(View.VISIBLE);
 			chooseschool_456grade.setVisibility(View.VISIBLE);
@@ -167,7 +166,16 @@ public class ChooseSubjectActivityCommon extends Activity {
 			meishuButton.setVisibility(View.GONE);
 
 		}
-
+		if (oldGradeButton != null && !oldGradeButton.isShown()) {
+			oldGradeButton.setBackgroundResource(R.drawable.bg_gray_biankuang);
+			oldGradeButton = newGradeButton = null;
+			grade = null;
+		}
+		if (oldSubjectButton != null && !oldSubjectButton.isShown()) {
+			oldSubjectButton.setBackgroundResource(R.drawable.bg_gray_biankuang);
+			oldSubjectButton = newSubjectButton = null;
+			subject = null;
+		}
 	}
 
 	/**
@@ -289,8 +297,8 @@ public class ChooseSubjectActivityCommon extends Activity {
 				oldSubjectButton = meishuButton;
 				break;
 			case R.id.choosesubject_ensure:
-				// Values come from the button labels. The fields are only ever overwritten, never
-				// cleared, so an earlier pick persists.
+				// Values come from the button labels. A field is cleared only when the school level
+				// hides its pick.
 				if (oldSchoolButton != null) {
 					typeSchool = oldSchoolButton.getText().toString();
 				}

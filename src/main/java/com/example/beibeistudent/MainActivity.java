@@ -709,6 +709,8 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				break;
 			case 6:
 				if (payMap.containsKey("0")) {
+					// 支付后余额和积分以服务器为准，钱包读这两项
+					preferences.edit().putString("balance", payMap.get("balance")).putString("points", payMap.get("points")).commit();
 					if ("1".equals(payMap.get("orderStatus"))) {
 						OrderPay();
 					}

@@ -34,11 +34,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 预约指定老师：选该老师的课程（ChooseSubjectActivitySpecified）和上课时间，10087 下单；成功返回 RESULT_OK。
+ * 预约指定老师：选上课地点（MyAdressActivity）、该老师的课程（ChooseSubjectActivitySpecified）和上课时间，10087 下单；成功返回 RESULT_OK。
  */
 public class SpecifiedMatchActivity extends Activity {
 
 	private static final int REQ_COURSE = 111;//选课程的请求码
+	private static final int REQ_ADDRESS = 2;//选地址的请求码，结果码 111
 
 	private ImageView backImageView;
 	private TextView orderTextView, locationTextView, subjectTextView, moneyTextView, starttimeTextView;
@@ -81,6 +82,9 @@ public class SpecifiedMatchActivity extends Activity {
 				case R.id.specifiedmatch_back:
 					finish();
 					break;
+				case R.id.specifiedmatch_location_ll://选上课地点
+					startActivityForResult(new Intent(SpecifiedMatchActivity.this, MyAdressActivity.class).putExtra("flag", 1), REQ_ADDRESS);
+					break;
 				case R.id.specifiedmatch_subject_ll://选课程
 					startActivityForResult(new Intent(SpecifiedMatchActivity.this, ChooseSubjectActivitySpecified.class)
 							.putExtra("teacherid", teacherId).putExtra("userid", userid)
@@ -99,6 +103,7 @@ public class SpecifiedMatchActivity extends Activity {
 			}
 		};
 		backImageView.setOnClickListener(listener);
+		findViewById(R.id.specifiedmatch_location_ll).setOnClickListener(listener);
 		findViewById(R.id.specifiedmatch_subject_ll).setOnClickListener(listener);
 		findViewById(R.id.specifiedmatch_starttime_ll).setOnClickListener(listener);
 		orderTextView.setOnClickListener(listener);
@@ -206,6 +211,11 @@ public class SpecifiedMatchActivity extends Activity {
 			courseId = data.getStringExtra("courseId");
 			subjectTextView.setText(grade + subject);
 			moneyTextView.setText(price + "元");
+		} else if (requestCode == REQ_ADDRESS && resultCode == 111 && data != null) {
+			location = data.getStringExtra("filed3") + data.getStringExtra("address");
+			latitude = data.getStringExtra("field1");
+			longitude = data.getStringExtra("field2");
+			locationTextView.setText(location);
 		}
 	}
 }

@@ -1,11 +1,12 @@
 package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 12 and 24 to 29: the side drawer inside the home screen and the screens its rows open. */
 public class DrawerTest extends ServerTestBase {
@@ -105,7 +107,18 @@ public class DrawerTest extends ServerTestBase {
 		return detail;
 	}
 
+	/** The colour in the middle of the head picture a row's image view shows, or 0 for none. */
+	private static int headColour(ListView list, int row) {
+		View head = list.getChildAt(row).findViewById(R.id.main_listview_item_head);
+		if (head.getBackground() == null) {
+			return 0;
+		}
+		Bitmap picture = ((BitmapDrawable) head.getBackground()).getBitmap();
+		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void billsPageAndOpenTheTappedOrder() {
 		BillActivity bill = fromDrawer(R.id.ll_leftmenu_historybill, BillActivity.class);
 		ListView open = openBills(bill);
@@ -120,7 +133,11 @@ public class DrawerTest extends ServerTestBase {
 		assertEquals(View.GONE, detail.findViewById(R.id.orderdetail_gopay).getVisibility());
 		ListView applicants = (ListView) detail.findViewById(R.id.applypeople_listview);
 		waitFor(() -> applicants.getAdapter() != null && applicants.getAdapter().getCount() == 2);
-		assertFalse(text(applicants.getAdapter().getView(0, null, applicants), R.id.main_listview_item_name).isEmpty());
+		// each applicant's head picture lands on that applicant's row (teacher2.png orange, teacher3.png purple)
+		waitFor(() -> applicants.getChildCount() == 2 && headColour(applicants, 0) == 0xfff57c00
+				&& headColour(applicants, 1) == 0xff6a1b9a);
+		assertEquals("刘芳", text(applicants.getChildAt(0), R.id.main_listview_item_name));
+		assertEquals("陈静", text(applicants.getChildAt(1), R.id.main_listview_item_name));
 	}
 
 	@Test

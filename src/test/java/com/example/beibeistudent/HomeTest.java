@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,7 +167,8 @@ public class HomeTest extends ServerTestBase {
 
 	@Test
 	public void unpaidOrderReminderAndBalancePayment() {
-		MainActivity main = home(signIn("13800000002", "123456"));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signIn("13800000002", "123456")).setup();
+		MainActivity main = controller.get();
 		waitFor(() -> dialogWith(R.id.onebtn_dialog_ensure) != null);
 		dialogWith(R.id.onebtn_dialog_ensure).findViewById(R.id.onebtn_dialog_ensure).performClick();
 		Intent payIntent = started(main, PayActivity.class);
@@ -178,6 +180,14 @@ public class HomeTest extends ServerTestBase {
 		pay.findViewById(R.id.pay_way_ensure).performClick();
 		waitFor(pay::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+
+		// back home, the drawer's wallet shows the balance the server holds after the payment
+		controller.pause().resume();
+		waitFor(() -> "20.00".equals(main.getSharedPreferences("localusers", 0).getString("balance", "")));
+		main.findViewById(R.id.rl_main_head).performClick();
+		main.findViewById(R.id.ll_leftmenu_wallet).performClick();
+		Activity wallet = Robolectric.buildActivity(WalletActivity.class, started(main, WalletActivity.class)).setup().get();
+		assertEquals("余额：20.00元    积分：30", ((TextView) wallet.findViewById(R.id.wallet_money)).getText().toString());
 	}
 
 	@Test

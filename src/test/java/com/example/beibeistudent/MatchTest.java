@@ -33,7 +33,15 @@ public class MatchTest extends ServerTestBase {
 		Activity choose = start(ChooseSubjectActivityCommon.class, asked);
 		click(choose, R.id.choosesubject_ensure);
 		assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
-		click(choose, R.id.chooseschool_middleschool, R.id.chooseschool_grade2, R.id.chooseschool_shuxue, R.id.chooseschool_yuwen);
+		// a grade and a subject that the school level picked next hides are dropped
+		click(choose, R.id.chooseschool_smallschool, R.id.chooseschool_grade6, R.id.chooseschool_meishu,
+				R.id.chooseschool_middleschool, R.id.choosesubject_ensure);
+		assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.bg_gray_biankuang, background(choose, R.id.chooseschool_grade6));
+		click(choose, R.id.chooseschool_grade2, R.id.choosesubject_ensure);
+		assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.bg_gray_biankuang, background(choose, R.id.chooseschool_meishu));
+		click(choose, R.id.chooseschool_shuxue, R.id.chooseschool_yuwen);
 		assertEquals(R.drawable.bg_red_biankuang, background(choose, R.id.chooseschool_yuwen));
 		assertEquals(R.drawable.bg_gray_biankuang, background(choose, R.id.chooseschool_shuxue));
 		click(choose, R.id.choosesubject_ensure);

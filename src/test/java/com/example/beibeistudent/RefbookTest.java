@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.view.FlowLayout;
 import com.example.beibeistudent.view.Playbox;
 
@@ -106,6 +107,14 @@ public class RefbookTest extends ServerTestBase {
 		assertEquals(DataSource.toDataSource(audio), shadowOf(box.getPlayer().mediaPlayer).getDataSource());
 	}
 
+	/** Comment 4 (list row 4), drawn anew, shows the like state and count. */
+	private static void assertLike(ListView lv, boolean liked, String count) {
+		View row = lv.getAdapter().getView(4, null, lv);
+		assertEquals(liked ? R.drawable.ic_has_liked : R.drawable.ic_has_not_liked,
+				shadowOf(((ImageView) row.findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId());
+		assertEquals(count, ((TextView) row.findViewById(R.id.tv_like_num)).getText().toString());
+	}
+
 	@Test
 	public void bookListOpensDetail() {
 		RefbookActivity list = books();
@@ -168,12 +177,16 @@ public class RefbookTest extends ServerTestBase {
 		assertEquals(R.drawable.ic_has_liked, shadowOf(like.getDrawable()).getCreatedFromResId());
 		assertEquals("1", ((TextView) row.findViewById(R.id.tv_like_num)).getText().toString());
 		waitForToast("点赞成功");
-		View stale = lv.getAdapter().getView(4, null, lv);// 旧数据仍说没赞过，服务器拒绝后图标退回
-		ImageView staleLike = (ImageView) stale.findViewById(R.id.iv_like);
-		staleLike.performClick();
-		waitForToast("您已经赞过了");
-		assertEquals(R.drawable.ic_has_not_liked, shadowOf(staleLike.getDrawable()).getCreatedFromResId());
-		assertEquals("0", ((TextView) stale.findViewById(R.id.tv_like_num)).getText().toString());
+		assertLike(lv, true, "1");// 重绘的行记得这次点赞
+		// 服务器无应答时取消被退回，重绘的行也退回
+		CustomerHttpClient.setServer(server.address() + "files/none");
+		lv.getAdapter().getView(4, null, lv).findViewById(R.id.iv_like).performClick();
+		waitForToast("亲，服务器好像不给力，请稍等");
+		assertLike(lv, true, "1");
+		CustomerHttpClient.setServer(server.address());
+		lv.getAdapter().getView(4, null, lv).findViewById(R.id.iv_like).performClick();
+		waitForToast("已取消点赞");
+		assertLike(lv, false, "0");
 
 		book.findViewById(R.id.ll_write_comment).performClick();
 		Activity write = Robolectric.buildActivity(RefbookMyCommentActivity.class,

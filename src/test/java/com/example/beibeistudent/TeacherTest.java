@@ -61,6 +61,15 @@ public class TeacherTest extends ServerTestBase {
 		answer(match, toCourse, course);
 		assertEquals("初三数学", text(match, R.id.specified_subject_tv));
 
+		Intent toPlace = click(match, R.id.specifiedmatch_location_ll);
+		assertEquals(1, toPlace.getIntExtra("flag", 0));
+		Activity places = start(MyAdressActivity.class, toPlace);
+		ListView addresses = (ListView) places.findViewById(R.id.myaddress_listview);
+		waitFor(() -> addresses.getCount() == 2);
+		addresses.performItemClick(null, 1, 1);
+		answer(match, toPlace, places);
+		assertEquals("望京花园北京市朝阳区望京街10号", text(match, R.id.specified_location_tv));
+
 		click(match, R.id.specifiedmatch_order);
 		assertEquals("请选择上课时间", ShadowToast.getTextOfLatestToast());
 		click(match, R.id.specifiedmatch_starttime_ll);
@@ -77,6 +86,9 @@ public class TeacherTest extends ServerTestBase {
 		assertEquals("101", order.optString("teacherid"));
 		assertEquals("1012", order.optString("courseId"));
 		assertEquals(when, order.optString("predictStartTime"));
+		assertEquals("望京花园北京市朝阳区望京街10号", order.optString("location"));
+		assertEquals("39.996794", order.optString("latitude"));
+		assertEquals("116.470290", order.optString("longitude"));
 
 		answer(detail, toMatch, match);
 		answer(main, toDetail, detail);

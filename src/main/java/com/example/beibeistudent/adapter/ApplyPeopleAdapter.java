@@ -27,7 +27,6 @@ public class ApplyPeopleAdapter extends BaseAdapter
 {
     private List<Map<String, String>> list;
     private Context context;
-    private Bitmap bm;
     protected LayoutInflater inflater;
     private ViewHolder holder;
     private Map<String, String> map;
@@ -83,15 +82,16 @@ public class ApplyPeopleAdapter extends BaseAdapter
         holder.schoolTextView.setText(map.get("phone"));
         holder.contenText.setText(map.get("startTime"));
         // Every getView call starts one download thread, including for rows that scroll back into
-        // view.
-        getHeadPicture(map.get("content"));
+        // view. The tag names the picture the row's image view now waits for.
+        holder.headImage.setTag(map.get("content"));
+        getHeadPicture(map.get("content"), holder.headImage);
         return convertView;
     }
 
     /**
      * @Description: 在后台线程中下载头像图片
      */
-    private void getHeadPicture(final String picture)
+    private void getHeadPicture(final String picture, final ImageView headImage)
     {
         new Thread(new Runnable()
         {
@@ -99,11 +99,11 @@ public class ApplyPeopleAdapter extends BaseAdapter
             @Override
             public void run()
             {
-                // Runs off the main thread. bm stays null when nothing is fetched, and the handler
-                // then leaves the image as it was.
-                bm = MyUtils.getInternetPicture(url + picture);
+                // Runs off the main thread. The bitmap is null when nothing is fetched, and the
+                // handler then leaves the image as it was.
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = new Object[] { headImage, picture, MyUtils.getInternetPicture(url + picture) };
                 mHandler.sendMessage(msg);
             }
         }).start();
@@ -123,9 +123,12 @@ public class ApplyPeopleAdapter extends BaseAdapter
             {
                 // getHeadPicture sends only what 1.
                 case 1:
-                    if (bm != null)
+                    // A recycled image view that now waits for another picture is left to that one.
+                    Object[] row = (Object[]) msg.obj;
+                    ImageView headImage = (ImageView) row[0];
+                    if (row[2] != null && row[1].equals(headImage.getTag()))
                     {
-                        holder.headImage.setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context, bm)));
+                        headImage.setBackgroundDrawable(new BitmapDrawable(MyUtils.toRoundBitmap(context, (Bitmap) row[2])));
                     }
                     break;
             }

@@ -109,6 +109,7 @@ public class CommentsAdapter extends BaseAdapter {
         TextView likeNum;
         TextView commentContent, commentTime;
         String commentId;
+        Map<String, String> data;
         /**
          * -1 means no request, 0 means like, 1 means cancel. It is sent as a string in the
          * request's "flag" field.
@@ -139,6 +140,7 @@ public class CommentsAdapter extends BaseAdapter {
         }
 
         void setData(Map<String, String> data) {
+            this.data = data;
             // "score" must parse as a float and "praise" as an int, since the toggle parses the
             // shown count. A null or non-numeric value throws.
             rb.setRating(Float.parseFloat(data.get("score")));
@@ -158,6 +160,14 @@ public class CommentsAdapter extends BaseAdapter {
             }
         }
 
+
+        /**
+         * Writes the like state and count shown back into the row's data, so a redraw binds them.
+         */
+        void keep() {
+            data.put("isPraise", "has".equals(ivLike.getTag()) ? "1" : "0");
+            data.put("praise", likeNum.getText().toString());
+        }
 
         void likedOrCancleLiked() {
             // The icon and count change before the server answers. The handler flips them back
@@ -181,6 +191,7 @@ public class CommentsAdapter extends BaseAdapter {
                         likeNum.setText((Integer.parseInt(likeNum.getText().toString()) + 1) + "");
                         flag = 0;//点赞
                     }
+                    keep();
 
                     if (flag >= 0) {
                         new Thread(new Runnable() {
@@ -273,6 +284,7 @@ public class CommentsAdapter extends BaseAdapter {
                                 vh.flag = 0;
                             }
                         }
+                        vh.keep();
                     }
                     break;
                 //异常处理
@@ -295,6 +307,7 @@ public class CommentsAdapter extends BaseAdapter {
                             vh.flag = 0;
                         }
                     }
+                    vh.keep();
                     break;
 
                 default:
