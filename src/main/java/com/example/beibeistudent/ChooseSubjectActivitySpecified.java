@@ -85,6 +85,7 @@ public class ChooseSubjectActivitySpecified extends Activity{
 					Message message = new Message();
 					message.what = 1;
 					mHandler.sendMessage(message);
+					return;
 				}
 				JSONObject jsonObject = new JSONObject();
 				try {
@@ -118,8 +119,10 @@ public class ChooseSubjectActivitySpecified extends Activity{
 					
 				} catch (IOException e) {	
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 				
 				
@@ -229,10 +232,12 @@ public class ChooseSubjectActivitySpecified extends Activity{
 							}
 							//点的是两个不同的
 							else if (hasCheckedPos != position) {
-								//把现有的选中的给不选中
-								View hasCheckedItemView = courseListView.getChildAt(hasCheckedPos);
-								CheckBox hasCheckedcb = (CheckBox) hasCheckedItemView.findViewById(R.id.course_checkbox);
-								hasCheckedcb.setChecked(false);
+								//把现有的选中的给不选中（子视图只有屏幕上的那些行，从第一个可见行数起）
+								View hasCheckedItemView = courseListView.getChildAt(hasCheckedPos - courseListView.getFirstVisiblePosition());
+								if (hasCheckedItemView != null) {
+									CheckBox hasCheckedcb = (CheckBox) hasCheckedItemView.findViewById(R.id.course_checkbox);
+									hasCheckedcb.setChecked(false);
+								}
 								hasCheckedPos = position;
 							}
 						}

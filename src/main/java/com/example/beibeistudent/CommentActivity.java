@@ -159,6 +159,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();

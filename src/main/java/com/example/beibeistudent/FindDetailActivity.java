@@ -65,6 +65,10 @@ public class FindDetailActivity extends Activity {
 		setContentView(R.layout.activity_finddetailpwd);
 
 		tel = getIntent().getStringExtra("phone");
+		preferences = getSharedPreferences("localusers", Context.MODE_PRIVATE);
+		latitude = preferences.getString("latitude", null);
+		longitude = preferences.getString("longitude", null);
+		location = preferences.getString("location", null);
 		
 		init();
 	}
@@ -200,6 +204,7 @@ public class FindDetailActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}).start();

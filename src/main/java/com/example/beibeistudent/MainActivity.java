@@ -70,7 +70,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 	private int lcurrentItem;
 	private AlertDialog dialog;
 	private TeacherInfoAdapter adapter;                        //老师信息适配器
-	public static DrawerLayout mDrawerLayout;				   //侧滑栏布局	
+	public DrawerLayout mDrawerLayout;				   //侧滑栏布局	
 	private ImageView headImageView;
 	private PullToRefreshLayout pullToRefreshLayout;		   //下拉/上拉刷新组件
 	private ViewPager lviewPager;
@@ -421,6 +421,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -750,7 +751,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-			} while (true);
+			} while (!isDestroyed());
 		}
 	}
 	private OnDisplayImageListener displayImgListener = new OnDisplayImageListener() {

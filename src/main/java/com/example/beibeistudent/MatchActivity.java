@@ -329,8 +329,10 @@ public class MatchActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -478,6 +480,15 @@ public class MatchActivity extends Activity {
 
 			}
 		});
+		// However the picker closes (a button, a tap outside, back), the screen is no longer dimmed.
+		chooseTimePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				WindowManager.LayoutParams lp = getWindow().getAttributes();
+				lp.alpha = 1f;
+				getWindow().setAttributes(lp);
+			}
+		});
 		chooseTimePopupWindow.showAtLocation(starttimeTextView, Gravity.BOTTOM,
 				20, 0);
 		chooseTimePopupWindow.setFocusable(true);
@@ -497,8 +508,8 @@ public class MatchActivity extends Activity {
 			@Override
 			public void run() {
 				String password = preferences.getString("userpwd", "");
-				String data = "{\"account\":" + account + ","
-						+ "\"password\":" + password + "" + "}";
+				String data = "{\"account\":" + JSONObject.quote(account) + ","
+						+ "\"password\":" + JSONObject.quote(password) + "" + "}";
 				try {
 					String iemt = MyUtils.getIMET(MatchActivity.this);
 					String param = RequestData.getBase64ZipXml(iemt, "10003",
@@ -519,6 +530,7 @@ public class MatchActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}

@@ -213,9 +213,11 @@ public class PoiSearchResultActivity extends Activity implements
 			} else {
 				// Reached when the result or its query is null; a non-null stale result is dropped
 				// without a toast.
+				progressBar.setVisibility(View.GONE);
 				ToastUtil.show(PoiSearchResultActivity.this, R.string.no_result);
 			}
 		} else {
+			progressBar.setVisibility(View.GONE);
 			ToastUtil.showerror(PoiSearchResultActivity.this, rcode);
 		}
 	}
@@ -335,8 +337,11 @@ public class PoiSearchResultActivity extends Activity implements
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Empty text, including after the clear button, switches back to history instead of
-			// searching with an empty keyword.
+			// searching with an empty keyword. A search still under way is forgotten, so its late
+			// reply does not replace the history.
 			if (TextUtils.isEmpty(s)) {
+				query = null;
+				progressBar.setVisibility(View.GONE);
 				Query();
 			}
 			else {

@@ -130,6 +130,7 @@ public class RecentlyCourseActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}

@@ -73,8 +73,8 @@ public class RefbookActivity extends Activity {
 				try {
 					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(RefbookActivity.this), "11000","1", phone, InputData);
 					String result=CustomerHttpClient.sendPost(param);
-					// Both branches send a message, so the dialog is always dismissed unless an
-					// IOException occurs, which leaves it showing.
+					// Both branches send a message, and so does an IOException, so the dialog is
+					// always dismissed.
 					if (!TextUtils.isEmpty(result)) {
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
@@ -90,6 +90,7 @@ public class RefbookActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 				
 			}

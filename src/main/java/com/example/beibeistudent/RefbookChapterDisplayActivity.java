@@ -58,14 +58,16 @@ public class RefbookChapterDisplayActivity extends Activity {
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(RefbookChapterDisplayActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			case 1:// 下载下一个页码数据
+				map = (Map<String, String>) msg.obj;
 				if(map.get("0") != null){
-					int bookPageNum = (int) msg.obj;
+					int bookPageNum = msg.arg1;
 					// The page total is refreshed from every successful single-page reply.
 					bookPageCount = Integer.parseInt(map.get("pageSize"));
 					String photo = map.get("photo");
@@ -86,8 +88,9 @@ public class RefbookChapterDisplayActivity extends Activity {
 				}
 				break;
 			case 2:// 下载上一个页码数据
+				map = (Map<String, String>) msg.obj;
 				if(map.get("0") != null){
-					int bookPageNum = (int) msg.obj;
+					int bookPageNum = msg.arg1;
 					bookPageCount = Integer.parseInt(map.get("pageSize"));
 					String photo = map.get("photo");
 					String audio = map.get("audio");
@@ -218,15 +221,16 @@ public class RefbookChapterDisplayActivity extends Activity {
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
 						String response = element.getText();
-						map = parseJsonUtils.RefbookChapterContent(response);
+						// The reply goes with its message, so an overlapping request cannot replace it.
+						msg.obj = parseJsonUtils.RefbookChapterContent(response);
 						// Direction comes from comparing with the page currently shown. For
 						// example, on page 5 a request for 6 appends and a request for 4 prepends.
 						if(Integer.parseInt(String.valueOf(loadingPageNum)) >= imageInfoList.get(currentPos).getBookPageNum()){//加载下一页
 							msg.what = 1;
-							msg.obj = loadingPageNum;
+							msg.arg1 = loadingPageNum;
 						}else{
 							msg.what = 2;//加载上一页
-							msg.obj = loadingPageNum;
+							msg.arg1 = loadingPageNum;
 						}
 						mHandler.sendMessage(msg);
 					}

@@ -56,6 +56,7 @@ public class RefbookDetailActivity extends FragmentActivity {
 		phone = getIntent().getStringExtra("phone");
 		userid = getIntent().getStringExtra("userid");
 		longitude = getIntent().getStringExtra("longitude");
+		latitude = getIntent().getStringExtra("latitude");
 		location = getIntent().getStringExtra("location");
 		account = getIntent().getStringExtra("account");
 		

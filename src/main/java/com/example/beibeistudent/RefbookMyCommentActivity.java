@@ -199,6 +199,7 @@ public class RefbookMyCommentActivity extends Activity{
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(2);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

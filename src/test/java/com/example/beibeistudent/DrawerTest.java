@@ -1,6 +1,7 @@
 package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 12 and 24 to 29: the side drawer inside the home screen and the screens its rows open. */
@@ -64,6 +67,14 @@ public class DrawerTest extends ServerTestBase {
 		waitFor(() -> main.findViewById(R.id.userhead).getBackground() != null);
 		main.findViewById(R.id.ll_leftmenu_main).performClick();
 		started(main, MainActivity.class);
+
+		// leaving home before the new-order mark and a head picture that fails arrive
+		Intent again = signIn();
+		main.getSharedPreferences("localusers", 0).edit().putString("headPicture", "none.png").commit();
+		synchronized (server) {// the server answers once the screen has gone
+			Robolectric.buildActivity(MainActivity.class, again).setup().pause().stop().destroy();
+		}
+		idle(1500);
 	}
 
 	@Test
@@ -76,13 +87,20 @@ public class DrawerTest extends ServerTestBase {
 	}
 
 	@Test
-	public void walletAndCoupons() {
+	public void walletAndCoupons() throws Exception {
+		server.state().getJSONArray("coupons").getJSONObject(1).put("picture", "none.png");
 		WalletActivity wallet = fromDrawer(R.id.ll_leftmenu_wallet, WalletActivity.class);
 		assertEquals("余额：500.00元    积分：120", text(wallet, R.id.wallet_money));
 		ListView coupons = (ListView) wallet.findViewById(R.id.coupons_listview);
 		waitFor(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 3);
 		View row = coupons.getAdapter().getView(0, null, coupons);
 		assertEquals("2027年03月31日  到期", text(row, R.id.coupons_listitem_time));
+		// a row reused for a coupon whose picture does not come drops the previous coupon's picture
+		View picture = row.findViewById(R.id.coupons_listitem_img);
+		waitFor(() -> picture.getBackground() instanceof BitmapDrawable);
+		coupons.getAdapter().getView(1, row, coupons);
+		assertEquals("2027年06月30日  到期", text(row, R.id.coupons_listitem_time));
+		assertFalse(picture.getBackground() instanceof BitmapDrawable);
 	}
 
 	/** Opens the bills from the drawer and waits for both tabs' first pages. */
@@ -138,6 +156,32 @@ public class DrawerTest extends ServerTestBase {
 				&& headColour(applicants, 1) == 0xff6a1b9a);
 		assertEquals("刘芳", text(applicants.getChildAt(0), R.id.main_listview_item_name));
 		assertEquals("陈静", text(applicants.getChildAt(1), R.id.main_listview_item_name));
+	}
+
+	@Test
+	public void billsTakeEachPageOnceAndLeavingMidRequestIsSafe() {
+		MainActivity main = home();
+		main.findViewById(R.id.ll_leftmenu_historybill).performClick();
+		ActivityController<BillActivity> bills = Robolectric.buildActivity(BillActivity.class, started(main, BillActivity.class));
+		synchronized (server) {// a second refresh is asked before the first is answered
+			bills.setup();
+			waitFor(() -> bills.get().findViewById(R.id.bill_listview) != null && bills.get().findViewById(R.id.bill_listview2) != null);
+			bills.pause().resume();
+		}
+		ListView open = (ListView) bills.get().findViewById(R.id.bill_listview);
+		ListView finished = (ListView) bills.get().findViewById(R.id.bill_listview2);
+		waitFor(() -> rows(open).getCount() >= 20 && rows(finished).getCount() >= 5);
+		idle(500);
+		assertEquals(20, rows(open).getCount());
+		assertEquals(5, rows(finished).getCount());
+
+		synchronized (server) {// the screen goes away while its orders are asked for
+			bills.pause().resume();
+			idle(300);
+			bills.pause().stop().destroy();
+		}
+		idle(1000);
+		assertEquals(Collections.emptyList(), uncaught);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,10 @@ import android.widget.TextView;
 import com.example.beibeistudent.view.PullToRefreshLayout;
 
 import java.security.Permission;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +75,11 @@ public class HomeTest extends ServerTestBase {
 	}
 
 	@Test
-	public void newsCarouselAdvancesAndOpensNews() {
-		MainActivity main = home(signIn());
+	public void newsCarouselAdvancesAndOpensNews() throws InterruptedException {
+		Intent signedIn = signIn();
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
+		MainActivity main = controller.get();
 		ViewGroup dots = (ViewGroup) main.findViewById(R.id.viewGroup);
 		TextView title = (TextView) main.findViewById(R.id.newstitle);
 		waitFor(() -> dots.getChildCount() == 4);
@@ -90,6 +96,17 @@ public class HomeTest extends ServerTestBase {
 		assertEquals("新用户注册送20元优惠券", ((TextView) detail.findViewById(R.id.activity_function_title)).getText().toString());
 		assertEquals(server.address() + "files/news2.png",
 				shadowOf((WebView) detail.findViewById(R.id.activity_function_web)).getLastLoadedUrl());
+
+		// the thread that turns the pictures ends with the screen
+		Thread banner = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getClass().getName().endsWith("MainActivity$TimeThread")) {
+				banner = t;
+			}
+		}
+		controller.pause().stop().destroy();
+		banner.join(7000);
+		assertFalse(banner.isAlive());
 	}
 
 	@Test
@@ -112,6 +129,14 @@ public class HomeTest extends ServerTestBase {
 		assertEquals(first.get("teacherName"), ((TextView) row.findViewById(R.id.main_listview_item_name)).getText().toString());
 		list.performItemClick(row, 0, 0);
 		assertEquals(first.get("userid"), started(main, TeacherDetailActivity.class).getStringExtra("teacherid"));
+
+		// a reply that is no envelope ends the refresh as failed
+		idle(1500);
+		answerGarbage();
+		drag(ptrl, 600);
+		TextView state = (TextView) ptrl.findViewById(R.id.state_tv);
+		waitFor(() -> "刷新失败".equals(state.getText().toString()));
+		assertEquals("服务器好像不给力，请稍等", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

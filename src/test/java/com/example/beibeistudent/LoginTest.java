@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.example.beibeistudent.util.CustomerHttpClient;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: sign in, reset a password. */
@@ -50,6 +53,8 @@ public class LoginTest extends ServerTestBase {
 
 	@Test
 	public void resetPasswordSignsIn() {
+		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("localusers", Context.MODE_PRIVATE);
+		p.edit().putString("latitude", "39.99").putString("longitude", "116.31").putString("location", "北京市海淀区").commit();
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.activity_login_account)).setText("13800000001");
 		login.findViewById(R.id.activity_login_forgetpwd).performClick();
@@ -62,9 +67,19 @@ public class LoginTest extends ServerTestBase {
 		find.findViewById(R.id.finddetailpwd_ensure).performClick();
 		assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) find.findViewById(R.id.finddetailpwd_newpwd1)).setText("654321");
+		// a reply that is no envelope closes the progress dialog and says so
+		answerGarbage();
+		find.findViewById(R.id.finddetailpwd_ensure).performClick();
+		waitFor(() -> "服务器好像不给力，请稍等".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		CustomerHttpClient.setServer(server.address());
 		find.findViewById(R.id.finddetailpwd_ensure).performClick();
 		waitFor(() -> shadowOf(find).peekNextStartedActivity() != null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+		// the stored place outlives the reset
+		assertEquals("39.99", p.getString("latitude", null));
+		assertEquals("116.31", p.getString("longitude", null));
+		assertEquals("北京市海淀区", p.getString("location", null));
 
 		signIn("13800000001", "654321");
 		ShadowToast.reset();

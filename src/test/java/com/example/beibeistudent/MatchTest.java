@@ -1,6 +1,7 @@
 package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13 to 15: posting a tutoring request from MatchActivity and the screens it opens. */
@@ -86,6 +88,7 @@ public class MatchTest extends ServerTestBase {
 		((EditText) match.findViewById(R.id.et_money)).setText("150");
 		click(match, R.id.match_order);
 		waitFor(() -> "请选择上课地址".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());// 付款状态的进度框已关
 		pickTime(match, -1);
 		assertEquals("截止时间不能小于当前时间", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(match, R.id.tv_start_time));

@@ -10,8 +10,11 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.RequestData;
 import com.example.beibeistudent.util.ZipCompress;
+import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,17 @@ public class ProtocolTest {
 		String reply = ZipCompress.zipCompressBase64Encoding(
 				"<message><body><outputData><![CDATA[" + json + "]]></outputData></body></message>");
 		assertEquals(json, new MsgUnit(reply).getOutputDataNode().getText());
+	}
+
+	@Test
+	public void repliesWithoutTheExpectedDataAreReadWithoutACrash() {
+		// a flag that is neither success nor failure gives no course list
+		assertNull(parseJsonUtils.getSpecifiedTeacherCourse("{\"result\":{\"flag\":\"1\",\"msg\":\"处理中\"}}"));
+		// a failure whose data is no object keeps its message
+		List<Map<String, String>> book = parseJsonUtils.getRefbookInDetail(
+				"{\"result\":{\"flag\":\"-1\",\"msg\":\"参考书不存在\"},\"data\":\"\"}");
+		assertEquals(1, book.size());
+		assertEquals("参考书不存在", book.get(0).get("-1"));
 	}
 
 	@Test

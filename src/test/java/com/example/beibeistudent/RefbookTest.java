@@ -2,6 +2,7 @@ package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.example.beibeistudent.view.Playbox;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -130,6 +133,12 @@ public class RefbookTest extends ServerTestBase {
 		assertEquals("1002", detail.getStringExtra("bookId"));
 		assertEquals("1", detail.getStringExtra("userid"));
 		assertEquals("13800000001", detail.getStringExtra("account"));
+
+		// a reply that is no envelope closes the loading dialog and says so
+		answerGarbage();
+		Robolectric.buildActivity(RefbookActivity.class, list.getIntent()).setup();
+		waitForToast("亲，服务器好像不给力，请稍等");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -232,6 +241,28 @@ public class RefbookTest extends ServerTestBase {
 		assertPlays(files + "audio2.wav", box);
 		swipe(pager, -200);
 		waitForToast("已经是最后一页了");
+	}
+
+	@Test
+	public void downloadSkipsAnEmptyAddressAndItsBarsStartEmpty() throws Exception {
+		JSONObject book = server.state().getJSONArray("books").getJSONObject(0);
+		book.put("pdf", "");// 只有音频：下完音频就打开阅读器
+		RefbookDetailActivity detail = detail(0).get();
+		waitFor(() -> text(detail, R.id.tv_course_intro).length() > 0);
+		detail.findViewById(R.id.btn_read_refbook).performClick();
+		Dialog dialog = downloadDialog(null);
+		assertEquals(View.GONE, dialog.findViewById(R.id.tv_pdfinfo).getVisibility());
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		Intent read = started(detail, RefbookpdfReadingActivity.class);
+		assertNull(read.getStringExtra("pdfPath"));
+		assertTrue(new File(read.getStringExtra("audioPath")).length() > 0);
+
+		book.put("pdf", "none.pdf");// 服务器上没有的文件：进度条不会一开始就满
+		detail.findViewById(R.id.btn_read_refbook).performClick();
+		Dialog again = downloadDialog(dialog);
+		again.findViewById(R.id.btn_confirm).performClick();
+		idle(500);
+		assertEquals(0, ((ProgressBar) again.findViewById(R.id.pb_pdf_downloading)).getProgress());
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import com.example.beibeistudent.util.CustomerHttpClient;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -31,11 +33,17 @@ import server.StubServer;
 public abstract class ServerTestBase {
 
 	protected static StubServer server;
+	/** What the app's background threads threw and nobody caught; on a phone each one ends the app. */
+	protected static final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
 
 	@BeforeClass
 	public static void startServer() {
 		server = new StubServer(0);
 		server.start();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			uncaught.add(e);
+			e.printStackTrace();
+		});
 	}
 
 	@AfterClass
@@ -47,6 +55,12 @@ public abstract class ServerTestBase {
 	public void pointAppAtServer() {
 		server.reset();
 		CustomerHttpClient.setServer(server.address());
+		uncaught.clear();
+	}
+
+	/** Points the app at an address that answers every request with a body that is no reply envelope. */
+	protected static void answerGarbage() {
+		CustomerHttpClient.setServer(server.address() + "files/book1001.pdf");
 	}
 
 	/** Signs in through LoginActivity, as the user does, and returns the home screen it opens. */

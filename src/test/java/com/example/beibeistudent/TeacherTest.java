@@ -1,6 +1,7 @@
 package com.example.beibeistudent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -128,6 +130,35 @@ public class TeacherTest extends ServerTestBase {
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 700, 0));
 		waitFor(() -> rows(list).getCount() == 15);
+	}
+
+	@Test
+	public void courseListKeepsTheCheckAfterScrollingAndSaysWhenLoadingFails() throws Exception {
+		JSONArray offered = server.state().getJSONArray("teachers").getJSONObject(0).getJSONArray("courses");
+		for (int i = 0; i < 30; i++) {
+			offered.put(new JSONObject().put("courseId", "20" + i).put("grade", "初二").put("subject", "数学").put("price", "90"));
+		}
+		Intent toCourse = new Intent().putExtra("teacherid", "101").putExtra("userid", "1").putExtra("account", "13800000001");
+		Activity course = start(ChooseSubjectActivitySpecified.class, toCourse);
+		ListView courses = (ListView) course.findViewById(R.id.course_listview);
+		waitFor(() -> courses.getChildCount() > 0);
+		courses.performItemClick(courses.getChildAt(0), 0, 0);
+		// scrolled down, the first row on screen is another course: it is the one checked
+		courses.setSelection(20);
+		idle(100);
+		int shown = courses.getFirstVisiblePosition();
+		assertTrue(shown > 0);
+		View row = courses.getChildAt(0);
+		courses.performItemClick(row, shown, shown);
+		assertTrue(((CheckBox) row.findViewById(R.id.course_checkbox)).isChecked());
+		click(course, R.id.choosesubject_ensure);
+		assertEquals(offered.getJSONObject(shown).getString("courseId"), shadowOf(course).getResultIntent().getStringExtra("courseId"));
+
+		// a reply that is no envelope closes the loading dialog and says so
+		answerGarbage();
+		start(ChooseSubjectActivitySpecified.class, toCourse);
+		waitFor(() -> "服务器好像不给力，请稍等".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the teacher detail the home list started and waits for the teacher's data. */

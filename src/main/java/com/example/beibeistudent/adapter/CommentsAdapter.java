@@ -36,7 +36,6 @@ public class CommentsAdapter extends BaseAdapter {
 
     private Context mContext;
     private List<Map<String, String>> mData;
-    private Map<String, String> map;
     private String userId;
     private String bookId;
     private String phone;
@@ -110,6 +109,8 @@ public class CommentsAdapter extends BaseAdapter {
         TextView commentContent, commentTime;
         String commentId;
         Map<String, String> data;
+        /** The parsed reply to this row's like request, read by the handler on what 1. */
+        Map<String, String> map;
         /**
          * -1 means no request, 0 means like, 1 means cancel. It is sent as a string in the
          * request's "flag" field.
@@ -117,7 +118,7 @@ public class CommentsAdapter extends BaseAdapter {
         private int flag = -1;
 
         /**
-         * Set false when the worker thread starts and true when it ends, including after an
+         * Set false when a tap starts the worker thread and true when it ends, including after an
          * IOException, so a tap made while a request runs is ignored.
          */
         private boolean canClick = true;
@@ -194,10 +195,10 @@ public class CommentsAdapter extends BaseAdapter {
                     keep();
 
                     if (flag >= 0) {
+                        canClick = false;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                canClick = false;
 
                                 JSONObject jsonObject = new JSONObject();
                                 try {
@@ -232,8 +233,9 @@ public class CommentsAdapter extends BaseAdapter {
                                         String response = element.getText();
 
                                         map = new HashMap<String, String>();
-                                        // map is a single adapter field shared by all rows. The
-                                        // handler reads it when it gets what 1.
+                                        // map belongs to this row's holder, so likes on two rows
+                                        // keep their own replies. The handler reads it from
+                                        // msg.obj when it gets what 1.
                                         map = parseJsonUtils.Praise(response);
 
                                         Message msg = new Message();
@@ -247,6 +249,7 @@ public class CommentsAdapter extends BaseAdapter {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    mHandler.sendMessage(mHandler.obtainMessage(2, ViewHolder.this));
                                 }
                                 canClick = true;
                             }
@@ -265,6 +268,7 @@ public class CommentsAdapter extends BaseAdapter {
                 case 1:
                     // Key "0" means success, so only its message is shown. Otherwise the "-1"
                     // message is shown and the change is reverted.
+                    Map<String, String> map = ((ViewHolder) msg.obj).map;
                     if (map.containsKey("0")) {
                         Toast.makeText(mContext, map.get("0"), Toast.LENGTH_SHORT).show();
                     } else {

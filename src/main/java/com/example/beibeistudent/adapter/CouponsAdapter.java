@@ -122,12 +122,14 @@ public class CouponsAdapter extends BaseAdapter {
         Bitmap contentBitmap;
         contentBitmap = getBitmapFromMemoryCache(url + contentpic);
         // On a cache hit whose tag no longer matches, nothing is drawn. Only a cache miss starts a
-        // download, so a url missing from the cache can be fetched by several tasks at once.
+        // download, so a url missing from the cache can be fetched by several tasks at once. A
+        // recycled row drops the previous item's coupon until the download draws this one.
         if (contentBitmap != null && contentImageView.getTag().equals(url + contentpic)) {
             Drawable drawable = new BitmapDrawable(contentBitmap);
             contentImageView.setBackgroundDrawable(drawable);
 
         } else if (contentBitmap == null) {
+            contentImageView.setBackgroundDrawable(null);
             new MyContentAsynTask(url + contentpic, contentImageView).execute(url + contentpic);
         }
     }

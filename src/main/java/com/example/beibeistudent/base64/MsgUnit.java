@@ -20,11 +20,12 @@ public class MsgUnit {
 
 	private final Document document;
 
+	/** @throws IOException when the reply is no envelope: not base64, not gzip or not XML */
 	public MsgUnit(String reply) throws IOException {
-		byte[] zipped = java.util.Base64.getDecoder().decode(GZIP_HEADER + reply.trim());
 		try {
+			byte[] zipped = java.util.Base64.getDecoder().decode(GZIP_HEADER + reply.trim());
 			document = new SAXBuilder().build(new GZIPInputStream(new ByteArrayInputStream(zipped)));
-		} catch (JDOMException e) {
+		} catch (JDOMException | IllegalArgumentException e) {
 			throw new IOException(e);
 		}
 	}

@@ -2,6 +2,7 @@ package com.example.beibeistudent.base64;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -91,14 +92,11 @@ public class StringUtil {
 	      }
 	      
 	      SimpleDateFormat  formatter = new SimpleDateFormat(sFormatStr);	     
-	      try {
-	        // The default formatter is lenient and needs only a parseable prefix, so trailing text
-	        // or a month such as 13 still gives true.
-	        formatter.parse(sDateStr);
-	        bData = true;
-	      } catch (ParseException err) {
-	        bData = false;
-	      }
+	      // Strict, and the whole string must be read, so trailing text or a month such as 13
+	      // gives false.
+	      formatter.setLenient(false);
+	      ParsePosition position = new ParsePosition(0);
+	      bData = formatter.parse(sDateStr, position) != null && position.getIndex() == sDateStr.length();
 	    }
 	    return bData;
 	}
@@ -309,9 +307,9 @@ public class StringUtil {
 	
 	public static double parseDouble(String strDel, double defDouble) {
 		double dData;
-		// null or "" gives 0, not defDouble. The default applies only when parsing throws.
+		// null or "" gives defDouble, as does a string that does not parse.
 		if (isNullOrEmpty(strDel)) {
-			dData = 0;
+			dData = defDouble;
 		} else {
 			try {
 				dData = Double.parseDouble(strDel);
@@ -549,12 +547,12 @@ public class StringUtil {
 
   // 通过关联用户实体获得年龄的条件
   public static String getHqlByAge(String age) {
-    // Only codes "2" to "5" add an age condition. Any other value, including null and "", returns
-    // "".
+    // Only codes "1" to "5" add an age condition. Any other value, including "0", null and "",
+    // returns "".
     String hql = "";
 
     // 年龄不限
-    if (equals("1", age)) {
+    if (equals("0", age)) {
     }
     // 年龄小于20
     else if (equals("1", age)) {

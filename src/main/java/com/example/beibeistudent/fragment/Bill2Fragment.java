@@ -170,11 +170,13 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 			@Override
 			public void run() {
 
+				// The offset this request asks for; its page is added only where it belongs.
+				final int start = pageStartRow;
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("longitude", longitude);
 					jsonObject.put("latitude", latitude);
-					jsonObject.put("pageStartRow", "" + pageStartRow);
+					jsonObject.put("pageStartRow", "" + start);
 					jsonObject.put("pageSize", "" + pageSize);
 					jsonObject.put("location", location);
 					jsonObject.put("type", "1");
@@ -198,15 +200,18 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
 						String response = element.getText();
-						list = parseJsonUtils.getAllOrder(response);
-						getActivity().runOnUiThread(new Runnable() {
+						final List<Map<String, String>> page = parseJsonUtils.getAllOrder(response);
+						list = page;
+						mHandler.post(new Runnable() {
 
 							@Override
 							public void run() {
 								// Rows are appended on the UI thread, where the adapter reads
 								// listItems.
-								listItems.addAll(list);
-								adapter.notifyDataSetChanged();
+								if (listItems.size() == start) {
+									listItems.addAll(page);
+									adapter.notifyDataSetChanged();
+								}
 							}
 						});
 
@@ -214,6 +219,7 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}

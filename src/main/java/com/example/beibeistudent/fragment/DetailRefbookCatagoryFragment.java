@@ -190,9 +190,9 @@ public class DetailRefbookCatagoryFragment extends Fragment {
 
 					}
 				} catch (IOException e) {
-					// An IO failure sends no message, so the list stays empty and no toast
-					// appears.
+					// An IO failure is reported like an empty reply: a toast, the list untouched.
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();

@@ -114,6 +114,9 @@ public class DetailRefbookCommentFragment extends Fragment implements
 
 		new Thread() {
 			public void run() {
+				// The page this request asks for, fixed for the whole request and sent back with
+				// its message in arg1.
+				final int page = pageNum;
 				JSONObject jsonObject = new JSONObject();
 					account = ((RefbookDetailActivity) mContext).getAccount();
 					userid = ((RefbookDetailActivity) mContext).getUserid();
@@ -130,12 +133,12 @@ public class DetailRefbookCommentFragment extends Fragment implements
 						// The first page leaves out pageNum. Later pages send it and use a
 						// different request code and parser, and reply with message 2 instead of
 						// 1.
-						if (pageNum > 1)
-							jsonObject.put("pageNum", pageNum);
+						if (page > 1)
+							jsonObject.put("pageNum", page);
 
 				String InputData = jsonObject.toString();
 					String param = "";
-					if (pageNum > 1)
+					if (page > 1)
 						param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
 								"11004", "1", phone, InputData);
 					else
@@ -146,6 +149,7 @@ public class DetailRefbookCommentFragment extends Fragment implements
 					if (TextUtils.isEmpty(result)) {
 						Message message = new Message();
 						message.what = 0;
+						message.arg1 = page;
 						mHandler.sendMessage(message);
 					} else {
 						MsgUnit info = new MsgUnit(result);
@@ -154,13 +158,18 @@ public class DetailRefbookCommentFragment extends Fragment implements
 						String response = element.getText();
 
 						//再根据结果码进行处理
-						if (pageNum > 1)
-							mapList = parseJsonUtils.getRefbookCommentByPageNum(response,pageNum+"");
+						List<Map<String, String>> list;
+						if (page > 1)
+							list = parseJsonUtils.getRefbookCommentByPageNum(response,page+"");
 						else
-							mapList = parseJsonUtils.getRefbookComment(response);
+							list = parseJsonUtils.getRefbookComment(response);
 						Message msg = new Message();
+						// The list goes with the message, so a reply to an overlapping request
+						// cannot replace it before the handler reads it.
+						msg.obj = list;
+						msg.arg1 = page;
 						// The handler uses what 1 to replace the list and what 2 to append to it.
-						if (pageNum > 1)
+						if (page > 1)
 							msg.what = 2;
 						else
 							msg.what = 1;
@@ -171,20 +180,26 @@ public class DetailRefbookCommentFragment extends Fragment implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(0, page, 0));
 				}
 			}
 		}.start();
 	}
 
 	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
 				case 0:
 					Toast.makeText(mContext, "亲，服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
+					// A failed load-more steps back, so the next one asks for the same page again.
+					if (msg.arg1 > 1) {
+						pageNum = msg.arg1 - 1;
+					}
 					break;
 				case 1:
-
+					mapList = (List<Map<String, String>>) msg.obj;
 					if (mapList != null) {
 						Map<String, String> msgMap = mapList.get(0);//第一项为0或-1  即webservice返回0或-1
 
@@ -229,6 +244,7 @@ public class DetailRefbookCommentFragment extends Fragment implements
 					}
 					break;
 				case 2:
+					mapList = (List<Map<String, String>>) msg.obj;
 					if (mapList != null) {
 						Map<String, String> msgMap = mapList.get(0);//第一项为0或-1  即webservice返回0或-1
 
@@ -254,6 +270,7 @@ public class DetailRefbookCommentFragment extends Fragment implements
 								str = msgMap.get("-2");
 							}
 							Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
+							pageNum = msg.arg1 - 1;
 						}
 					}
 					break;

@@ -207,6 +207,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -296,6 +297,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -332,14 +334,14 @@ public class DetailRefbookIntroFragment extends Fragment {
 			threadList = new ArrayList<FileDownloadThread>();
 			// 判断文件是否已经缓存
 			String pdfUri = isCached(pdfUrl, StorageOperatingHelper.TYPE.PDF);
-			// isCached returns null for a null URL, so a missing PDF URL goes to the else branch
-			// and adds no thread.
+			// isCached returns null for a null URL, so a missing or empty PDF URL goes to the else
+			// branch and adds no thread.
 			if (pdfUrl != null && !TextUtils.isEmpty(pdfUri)) {
 				pdfPath = pdfUri;
 
 				downloadDialog.setPdfInfo("教材的pdf文件已缓存在本地");
 			} else {
-				if (pdfUrl != null) {
+				if (!TextUtils.isEmpty(pdfUrl)) {
 					String pakageName = mContext.getPackageName();
 					String fileName = getFileNameFromUrl(pdfUrl);
 					downloadDialog.setPdfInfo(fileName);
@@ -357,7 +359,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 				audioPath = audioUri;
 				downloadDialog.setAudioInfo("教材的音频文件已缓存在本地");
 			} else {
-				if (audioUrl != null) {
+				if (!TextUtils.isEmpty(audioUrl)) {
 					String pakageName = mContext.getPackageName();
 					String fileName = getFileNameFromUrl(audioUrl);
 					downloadDialog.setAudioInfo(fileName);
@@ -390,11 +392,9 @@ public class DetailRefbookIntroFragment extends Fragment {
 				dialog.dismiss();
 			}else {
 				// With at most one thread there is only one finish callback, so the flag is preset
-				// here. With two, it stays false so the first finishing download does not open the
-				// reader alone.
-				if(threadList.size()<=1){
-					hasDownloadedFinished=true;
-				}
+				// here. With two, it is cleared so the first finishing download does not open the
+				// reader alone, whatever an earlier tap left in it.
+				hasDownloadedFinished = threadList.size() <= 1;
 				// Both files were already cached, so nothing is started and the reader opens at
 				// once with the cached paths.
 				if(threadList.size()<=0){

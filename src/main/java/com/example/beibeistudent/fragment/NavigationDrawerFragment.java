@@ -149,18 +149,18 @@ public class NavigationDrawerFragment extends Fragment {
 	};
 
 	/**
-	 * The drawer is reached through a static field on MainActivity, so it is null-checked in case
+	 * The drawer is reached through the hosting MainActivity's field, so it is null-checked in case
 	 * that activity has not set it yet.
 	 */
 	public void openDrawer() {
-		if (MainActivity.mDrawerLayout != null) {
-			MainActivity.mDrawerLayout.openDrawer(Gravity.LEFT);
+		if (((MainActivity) getActivity()).mDrawerLayout != null) {
+			((MainActivity) getActivity()).mDrawerLayout.openDrawer(Gravity.LEFT);
 		}
 	}
 
 	public void closeDrawer() {
-		if (MainActivity.mDrawerLayout != null) {
-			MainActivity.mDrawerLayout.closeDrawer(Gravity.LEFT);
+		if (((MainActivity) getActivity()).mDrawerLayout != null) {
+			((MainActivity) getActivity()).mDrawerLayout.closeDrawer(Gravity.LEFT);
 		}
 	}
 	
@@ -187,6 +187,10 @@ public class NavigationDrawerFragment extends Fragment {
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user has left finds no screen to draw on.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				if (bm != null) {
@@ -284,6 +288,7 @@ public class NavigationDrawerFragment extends Fragment {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

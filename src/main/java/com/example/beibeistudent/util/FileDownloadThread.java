@@ -23,7 +23,7 @@ public class FileDownloadThread extends Thread {
 	private String suffix;// 文件后缀名
 	private String downloadUrl;// 文件下载地址
 	private String filePath;// 文件保存路径
-	private boolean cancelUpdate;// 是否已取消
+	private volatile boolean cancelUpdate;// 是否已取消
 	private String mSavePath;// 最终保存地址
 	private String fileName;// 文件名
 
@@ -99,11 +99,12 @@ public class FileDownloadThread extends Thread {
 			byte[] buffer = new byte[1024];
 			while (true) {
 				int read = is.read(buffer);
-				count += read;
+				count += Math.max(read, 0);
 				if (mProgressListener != null) {
-					// Progress percentage, for example 512 of 2048 bytes gives 25.
+					// Progress percentage, for example 512 of 2048 bytes gives 25; 0 while the
+					// length is unknown.
 					mProgressListener.downloadingProgressUpdate(length, count,
-							(int) (((float) count / length) * 100));
+							length > 0 ? (int) (((float) count / length) * 100) : 0);
 				}
 				// End of stream reports finished. A cancel leaves through the other break and does
 				// not report finished.

@@ -60,6 +60,7 @@ public class ZipCompress {
 		while ((len = inputStream.read(buf, 0, 1024)) != -1) {
 			bao.write(buf, 0, len);
 		}
+		inputStream.close();
 		
 		zipCompressBase64Encoding(bao.toString("UTF-8"));
 	}

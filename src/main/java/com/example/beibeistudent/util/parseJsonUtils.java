@@ -1043,7 +1043,7 @@ public class parseJsonUtils {
 
 	/**
 	 * Returns a list of course maps built from the text getMyMessageCourseData stores under "0".
-	 * Returns null when that call reports "-1".
+	 * Returns null when that call reports "-1" or stores nothing under "0".
 	 */
 	public static List<Map<String, String>> getSpecifiedTeacherCourse(String str) {
 
@@ -1053,7 +1053,7 @@ public class parseJsonUtils {
 			Map<String, String> resulMap = getMyMessageCourseData(str);
 			String msg = resulMap.get("-1");
 
-			if (msg == null) {
+			if (msg == null && resulMap.containsKey("0")) {
 				courseList = new ArrayList<Map<String, String>>();
 				String result = resulMap.get("0");
 				// The stored "0" value must itself be a JSON array of courses.
@@ -1206,9 +1206,9 @@ public class parseJsonUtils {
 			Map<String, String> msgMap = getMsgMap(resultContent);
 			mapList = new ArrayList<Map<String, String>>();
 			mapList.add(msgMap);
-			// "data" must be a JSON object. Another type raises ClassCastException, which is not a
-			// JSONException and is not caught here.
-			JSONObject data = (JSONObject) jso.get("data");
+			// "data" must be a JSON object. Another type raises JSONException, so the list keeps
+			// just the message map.
+			JSONObject data = jso.getJSONObject("data");
 			Map<String, String> mapData = new HashMap<String, String>();
 			// All six fields are required. If one is missing, mapData is never added, so the list
 			// has only the message map.

@@ -117,12 +117,12 @@ public class DownloadFileAlertDialog extends AlertDialog implements View.OnClick
 			onOptionsButtonOnClickListener.onCancle(this, v);
 			break;
 		case R.id.btn_confirm:
-			// Both bars are shown and set to 100 before onConfirm runs, so any progress the
+			// Both bars are shown and set to 0 before onConfirm runs, so any progress the
 			// listener sets afterwards replaces this value.
 			pbPDF.setVisibility(View.VISIBLE);
 			pbAudio.setVisibility(View.VISIBLE);
-			pbPDF.setProgress(100);
-			pbAudio.setProgress(100);
+			pbPDF.setProgress(0);
+			pbAudio.setProgress(0);
 			onOptionsButtonOnClickListener.onConfirm(this, v);
 			break;
 		default:

@@ -141,13 +141,15 @@ public class Playbox extends LinearLayout implements View.OnClickListener {
 	
 	/**
 	 * Does nothing before initNetPlayer has created a Player. Otherwise it stops playback, then
-	 * releases the MediaPlayer and clears that field.
+	 * releases the MediaPlayer and clears that field and the Player, so a later initNetPlayer
+	 * makes a new one.
 	 */
 	public void finish() {
 		if (mPlayer != null) {
 			stop();
 			mPlayer.mediaPlayer.release();
 			mPlayer.mediaPlayer = null;
+			mPlayer = null;
 		}
 	}
 	
