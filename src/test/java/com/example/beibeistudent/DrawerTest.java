@@ -14,6 +14,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.beibeistudent.util.CustomerHttpClient;
+
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Map;
 
@@ -159,7 +162,7 @@ public class DrawerTest extends ServerTestBase {
 	}
 
 	@Test
-	public void billsTakeEachPageOnceAndLeavingMidRequestIsSafe() {
+	public void billsTakeEachPageOnceAndLeavingMidRequestIsSafe() throws Exception {
 		MainActivity main = home();
 		main.findViewById(R.id.ll_leftmenu_historybill).performClick();
 		ActivityController<BillActivity> bills = Robolectric.buildActivity(BillActivity.class, started(main, BillActivity.class));
@@ -182,6 +185,12 @@ public class DrawerTest extends ServerTestBase {
 		}
 		idle(1000);
 		assertEquals(Collections.emptyList(), uncaught);
+		// nor does an answer that fails after leaving
+		try (ServerSocket silent = new ServerSocket(0)) {// takes the requests and answers none
+			CustomerHttpClient.setServer("http://127.0.0.1:" + silent.getLocalPort() + "/");
+			Robolectric.buildActivity(BillActivity.class, bills.getIntent()).setup().pause().stop().destroy();
+		}
+		idle(1000);
 	}
 
 	@Test

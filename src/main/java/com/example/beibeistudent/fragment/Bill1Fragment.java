@@ -138,7 +138,7 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 			public void run() {
 				// list is the page from the last completed request. If the current one has not
 				// returned within 2 seconds, the previous page is checked.
-				if (list.size() == 0) {
+				if (list.size() == 0 && isAdded()) {
 
 					Toast.makeText(getActivity(), "没有更多订单", Toast.LENGTH_SHORT)
 							.show();
@@ -236,6 +236,10 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user has left finds no screen to tell.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "服务器好像不给力，请稍等",

@@ -136,7 +136,7 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 			public void run() {
 				// This checks the page from the last finished request. A response slower than 2
 				// seconds means the previous page is tested.
-				if (list.size() == 0) {
+				if (list.size() == 0 && isAdded()) {
 
 					Toast.makeText(getActivity(), "没有更多订单", Toast.LENGTH_SHORT)
 							.show();
@@ -232,6 +232,10 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			// A reply that comes after the user has left finds no screen to tell.
+			if (!isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(getActivity(), "服务器好像不给力，请稍等",
