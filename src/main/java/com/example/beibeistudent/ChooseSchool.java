@@ -18,6 +18,7 @@ import com.example.beibeistudent.entity.School;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -64,7 +65,7 @@ public class ChooseSchool extends Activity {
 			@Override
 			public void run() {
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ChooseSchool.this), "10067", "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ChooseSchool.this), TransCode.ALL_SCHOOL, "1",
 							account, "{}");
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

@@ -21,6 +21,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class ChooseSubjectActivitySpecified extends Activity{
 					jsonObject.put("location", location);
 					jsonObject.put("account", account);
 					String InputData = jsonObject.toString();
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ChooseSubjectActivitySpecified.this), "10086", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ChooseSubjectActivitySpecified.this), TransCode.GET_TEACHER_COURSE, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					
 					Message message = new Message();

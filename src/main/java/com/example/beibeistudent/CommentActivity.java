@@ -18,6 +18,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 
@@ -130,7 +131,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(CommentActivity.this), "10059", "1", accout, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(CommentActivity.this), TransCode.COMMENT_LIST_TEACHER, "1", accout, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
 						Message message = new Message();

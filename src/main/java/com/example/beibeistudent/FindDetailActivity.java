@@ -25,6 +25,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MD5Builder;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class FindDetailActivity extends Activity {
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(FindDetailActivity.this), "10002", "2", tel, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(FindDetailActivity.this), TransCode.SET_RESET_PASSWORD, "2", tel, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message message = new Message();
 					if (TextUtils.isEmpty(result)) {

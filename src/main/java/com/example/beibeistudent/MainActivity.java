@@ -43,6 +43,7 @@ import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.OnDisplayImageListener;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.NoScrollListView;
 import com.example.beibeistudent.view.PullToRefreshLayout;
@@ -358,7 +359,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				String InputData = jsonObject.toString();
 				try {
 					//请求数据
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10018", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.NEWS_LIST, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -398,7 +399,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10068", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.SPREAD_TEACHER, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -535,7 +536,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10038", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.FIND_TEACHER_PHONE, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -836,7 +837,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = object.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10003", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.LOGIN, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message message = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -29,6 +29,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.StrericWheelAdapter;
 import com.example.beibeistudent.view.WheelView;
@@ -311,7 +312,7 @@ public class MatchActivity extends Activity {
 					String InputData = jsonObject.toString();
 					System.out.println(price+"订单结果----" + InputData);
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(MatchActivity.this), "10006", "1",
+							MyUtils.getIMET(MatchActivity.this), TransCode.RESERVATION, "1",
 							account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -512,7 +513,7 @@ public class MatchActivity extends Activity {
 						+ "\"password\":" + JSONObject.quote(password) + "" + "}";
 				try {
 					String iemt = MyUtils.getIMET(MatchActivity.this);
-					String param = RequestData.getBase64ZipXml(iemt, "10003",
+					String param = RequestData.getBase64ZipXml(iemt, TransCode.LOGIN,
 							"1", account, data);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

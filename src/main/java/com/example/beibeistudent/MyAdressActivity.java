@@ -19,6 +19,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -111,7 +112,7 @@ public class MyAdressActivity extends Activity {
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("userid", userid);
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), "10025", "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), TransCode.ADDRESS_LIST, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
@@ -164,7 +165,7 @@ public class MyAdressActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), "10023", "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), TransCode.CREATE_ADDRESS, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

@@ -21,6 +21,7 @@ import com.example.beibeistudent.util.CONFIG;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -127,8 +128,8 @@ public class OrderDetailActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		request("10016", 1);
-		request("10047", 2);
+		request(TransCode.ORDER_DETAIL, 1);
+		request(TransCode.APPLY_LIST_ORDER, 2);
 	}
 
 	private void showOrder() {

@@ -17,6 +17,7 @@ import com.example.beibeistudent.util.CONFIG;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class PayActivity extends Activity {
 		moneyText = (TextView) findViewById(R.id.pay_way_totalmoney);
 		findViewById(R.id.pay_way_back).setOnClickListener(onClickListener);
 		findViewById(R.id.pay_way_ensure).setOnClickListener(onClickListener);
-		send("10016", 1);
+		send(TransCode.ORDER_DETAIL, 1);
 	}
 
 	View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -62,7 +63,7 @@ public class PayActivity extends Activity {
 				pd.setMessage("正在支付…");
 				pd.setCancelable(false);
 				pd.show();
-				send("10057", 2);
+				send(TransCode.PAY_BALANCE, 2);
 				break;
 			default:
 				break;

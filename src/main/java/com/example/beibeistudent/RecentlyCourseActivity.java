@@ -17,6 +17,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -112,7 +113,7 @@ public class RecentlyCourseActivity extends Activity {
 				try {
 					String param = RequestData.getBase64ZipXml(
 							MyUtils.getIMET(RecentlyCourseActivity.this),
-							"10015", "1", account, InputData);
+							TransCode.ORDER_LIST_BY_STATUS, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					// An empty reply is reported to the user as the server being unavailable.

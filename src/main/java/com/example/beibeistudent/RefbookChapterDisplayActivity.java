@@ -17,6 +17,7 @@ import com.example.beibeistudent.entity.ImageInfo;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.OverScrollViewPager;
 import com.example.beibeistudent.view.Playbox;
@@ -211,7 +212,7 @@ public class RefbookChapterDisplayActivity extends Activity {
 					jsonObject.put("pageNum", loadingPageNum);
 					String InputData = jsonObject.toString();
 					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(RefbookChapterDisplayActivity.this),
-							"11009", "1", account, InputData);
+							TransCode.GET_REFBOOK_CHAPTER, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -18,6 +18,7 @@ import com.example.beibeistudent.util.CONFIG;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -88,7 +89,7 @@ public class ShareGiftActivity extends Activity {
 				}
 				Message msg = new Message();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ShareGiftActivity.this), "10066", "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ShareGiftActivity.this), TransCode.SHARE, "1",
 							preferences.getString(CONFIG.ACCOUNT, ""), object.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

@@ -22,6 +22,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -166,7 +167,7 @@ public class SpecifiedMatchActivity extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(SpecifiedMatchActivity.this), "10087", "1", account, jsonObject.toString());
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(SpecifiedMatchActivity.this), TransCode.RESERVATION_WITH_CUSTOMIZED_PRICE, "1", account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

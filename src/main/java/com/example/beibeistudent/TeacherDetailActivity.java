@@ -19,6 +19,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -120,7 +121,7 @@ public class TeacherDetailActivity extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this), "10048", "1", account, jsonObject.toString());
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this), TransCode.TEACHER_DETAIL, "1", account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -17,6 +17,7 @@ import com.example.beibeistudent.util.CONFIG;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -99,7 +100,7 @@ public class UserSetActivity extends Activity {
 				}
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(UserSetActivity.this), "10019", "1",
+							MyUtils.getIMET(UserSetActivity.this), TransCode.USER_DETAIL, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -19,6 +19,7 @@ import com.example.beibeistudent.util.CONFIG;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -104,7 +105,7 @@ public class WalletActivity extends Activity {
 				}
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(WalletActivity.this), "10013", "1",
+							MyUtils.getIMET(WalletActivity.this), TransCode.FIND_COUPON_BY_USERID, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -18,6 +18,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -217,7 +218,7 @@ public class CommentsAdapter extends BaseAdapter {
                                 String InputData = jsonObject.toString();
                                 try {
                                     String param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
-                                            "11006", "1", phone, InputData);
+                                            TransCode.LIKED_OR_UNLIKED, "1", phone, InputData);
                                     String result = CustomerHttpClient.sendPost(param);
 
                                     // An empty result sends what 2, and the handler reverts the

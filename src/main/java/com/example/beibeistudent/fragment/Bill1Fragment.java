@@ -21,6 +21,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 
@@ -191,7 +192,7 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(getActivity()), "10031", "1",
+							MyUtils.getIMET(getActivity()), TransCode.UNFINISH_ORDER_LIST, "1",
 							accout, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

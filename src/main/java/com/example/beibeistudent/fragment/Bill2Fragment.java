@@ -21,6 +21,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 
@@ -188,7 +189,7 @@ public class Bill2Fragment extends Fragment implements XListView.IXListViewListe
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(getActivity()), "10032", "1",
+							MyUtils.getIMET(getActivity()), TransCode.FINISHED_ORDER_LIST, "1",
 							accout, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

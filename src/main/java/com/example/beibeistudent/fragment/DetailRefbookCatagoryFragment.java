@@ -22,6 +22,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -167,7 +168,7 @@ public class DetailRefbookCatagoryFragment extends Fragment {
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(mContext), "11005", "1", phone,
+							MyUtils.getIMET(mContext), TransCode.GET_REFBOOK_CATAGORY, "1", phone,
 							InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					// A null or empty reply sends message 0, which shows only a toast and leaves

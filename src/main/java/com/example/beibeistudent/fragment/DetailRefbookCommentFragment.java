@@ -24,6 +24,7 @@ import com.example.beibeistudent.base64.MsgUnit;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.XListView;
 
@@ -140,10 +141,10 @@ public class DetailRefbookCommentFragment extends Fragment implements
 					String param = "";
 					if (page > 1)
 						param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
-								"11004", "1", phone, InputData);
+								TransCode.GET_REFBOOK_COMMENT_DISTINCT_BY_PAGE, "1", phone, InputData);
 					else
 						param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
-								"11003", "1", phone, InputData);
+								TransCode.GET_REFBOOK_COMMENT, "1", phone, InputData);
 
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

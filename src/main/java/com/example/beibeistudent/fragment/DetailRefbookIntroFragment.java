@@ -29,6 +29,7 @@ import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
 import com.example.beibeistudent.util.SimpleFileDownloadingProgressListener;
 import com.example.beibeistudent.util.StorageOperatingHelper;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 import com.example.beibeistudent.view.DownloadFileAlertDialog;
 import com.example.beibeistudent.view.FlowLayout;
@@ -185,7 +186,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(mContext), "11002", "1", phone,
+							MyUtils.getIMET(mContext), TransCode.GET_REFBOOK_DETAIL_INTRO, "1", phone,
 							InputData);// 参数
 					String result = CustomerHttpClient.sendPost(param);//发送请求
 
@@ -275,7 +276,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(mContext), "11010", "1", account,
+							MyUtils.getIMET(mContext), TransCode.GET_REFBOOK_DOWNLOAD_URLS, "1", account,
 							InputData);// 参数
 					String result = CustomerHttpClient.sendPost(param);
 

@@ -32,6 +32,7 @@ import com.example.beibeistudent.util.CONFIG;
 import com.example.beibeistudent.util.CustomerHttpClient;
 import com.example.beibeistudent.util.MyUtils;
 import com.example.beibeistudent.util.RequestData;
+import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
@@ -268,7 +269,7 @@ public class NavigationDrawerFragment extends Fragment {
 					String params = RequestData
 							.getBase64ZipXml(MyUtils
 									.getIMET(getActivity()),
-									"10031", "1", account,
+									TransCode.UNFINISH_ORDER_LIST, "1", account,
 									InputData);
 					// The request is sent synchronously on this worker thread.
 					String json = CustomerHttpClient.sendPost(params);
