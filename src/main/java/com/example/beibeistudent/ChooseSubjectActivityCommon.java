@@ -323,7 +323,7 @@ public class ChooseSubjectActivityCommon extends Activity {
 					// result; the component class set on the intent does not route it. "grade" is
 					// the school label joined directly to the grade label, e.g. "初中" + "二年级" gives
 					// "初中二年级".
-					setResult(111,
+					setResult(MatchActivity.RESULT_CODE_CHOOSE_SUBJECT_OK,
 							new Intent(ChooseSubjectActivityCommon.this,
 									MatchActivity.class)
 									.putExtra("grade", typeSchool + grade)

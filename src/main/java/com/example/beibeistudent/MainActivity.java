@@ -244,15 +244,15 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
 			switch (arg0) {
-			case 0:
+			case ViewPager.SCROLL_STATE_IDLE:
 				// 无任何操作，开始轮播
 				isAutoPlay = true;
 				break;
-			case 1:
+			case ViewPager.SCROLL_STATE_DRAGGING:
 				// 手指滑动
 				isAutoPlay = false;
 				break;
-			case 2:
+			case ViewPager.SCROLL_STATE_SETTLING:
 				// 手指松开
 				isAutoPlay = true;
 				break;
