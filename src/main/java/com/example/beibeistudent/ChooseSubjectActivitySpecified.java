@@ -162,7 +162,7 @@ public class ChooseSubjectActivitySpecified extends Activity{
 					Toast.makeText(ChooseSubjectActivitySpecified.this, "请选择课程", Toast.LENGTH_SHORT).show();
 				}
 				else{//取出所选课程的 grade subject courseId price
-					Map<String,String> map = (Map<String, String>) data.get(hasCheckedPos);
+					Map<String,String> map = data.get(hasCheckedPos);
 					grade = map.get("grade");
 					subject = map.get("subject");
 					courseId = map.get("courseId");

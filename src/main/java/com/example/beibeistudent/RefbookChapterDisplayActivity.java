@@ -176,7 +176,7 @@ public class RefbookChapterDisplayActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (mPlaybox.pause() == false) {
+		if (!mPlaybox.pause()) {
 			mPlaybox.pause();
 		}
 	}
@@ -226,7 +226,7 @@ public class RefbookChapterDisplayActivity extends Activity {
 						msg.obj = parseJsonUtils.RefbookChapterContent(response);
 						// Direction comes from comparing with the page currently shown. For
 						// example, on page 5 a request for 6 appends and a request for 4 prepends.
-						if(Integer.parseInt(String.valueOf(loadingPageNum)) >= imageInfoList.get(currentPos).getBookPageNum()){//加载下一页
+						if(loadingPageNum >= imageInfoList.get(currentPos).getBookPageNum()){//加载下一页
 							msg.what = 1;
 							msg.arg1 = loadingPageNum;
 						}else{

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.example.beibeistudent.R;
 import com.example.beibeistudent.util.MyUtils;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,7 +75,6 @@ public class ApplyPeopleAdapter extends BaseAdapter
         {
             holder = (ViewHolder) convertView.getTag();
         }
-        map = new HashMap<String, String>();
         map = list.get(position);
         holder.nameTextView.setText(map.get("contact"));
         holder.schoolTextView.setText(map.get("phone"));

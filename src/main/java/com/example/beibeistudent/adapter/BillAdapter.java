@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.example.beibeistudent.R;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +61,6 @@ public class BillAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        map = new HashMap<String, String>();
         map = list.get(position);
         // Grade and subject are joined with no separator, so grade "G3" and subject "Math" show
         // "G3Math". A missing key appears as the text "null".

@@ -22,7 +22,6 @@ import com.example.beibeistudent.util.TransCode;
 import com.example.beibeistudent.util.parseJsonUtils;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -233,7 +232,6 @@ public class CommentsAdapter extends BaseAdapter {
                                         Element element = info.getOutputDataNode();
                                         String response = element.getText();
 
-                                        map = new HashMap<String, String>();
                                         // map belongs to this row's holder, so likes on two rows
                                         // keep their own replies. The handler reads it from
                                         // msg.obj when it gets what 1.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.example.beibeistudent.R;
 import com.example.beibeistudent.util.MyUtils;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,7 +83,6 @@ public class CouponsAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        map = new HashMap<String, String>();
         map = list.get(position);
         time = map.get("endTime");
         picture = map.get("picture");
@@ -99,8 +97,7 @@ public class CouponsAdapter extends BaseAdapter {
     }
 
     private String[] getTime(String time) {
-        String[] s = time.split(" ")[0].split("-");
-        return s;
+        return time.split(" ")[0].split("-");
     }
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {

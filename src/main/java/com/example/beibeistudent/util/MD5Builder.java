@@ -24,7 +24,6 @@ public class MD5Builder {
 			MessageDigest digester = MessageDigest.getInstance("MD5");
 			in = new FileInputStream(file);
 			byte[] bytes = new byte[2048];
-			System.currentTimeMillis();
 			while (true) {
 				int len = in.read(bytes);
 				if (len == -1)

@@ -70,8 +70,7 @@ public class StorageOperatingHelper {
 	 *            cached path
 	 */
 	public static String getAudioOrAudioCachedAbsoluteDir(TYPE type) {
-		// This start value is replaced in both branches below.
-		String temp = AUDIO_CACHED_RELATIVE_DIR;
+		String temp;
 		// AUDIO maps to download/audio/, and any other type maps to download/pdf/, both under the
 		// app folder. Any null from storage is passed on.
 		if (type.equals(TYPE.AUDIO)) {
