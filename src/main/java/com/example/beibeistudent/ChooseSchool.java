@@ -65,7 +65,7 @@ public class ChooseSchool extends Activity {
 			@Override
 			public void run() {
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ChooseSchool.this), TransCode.ALL_SCHOOL, "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(ChooseSchool.this), TransCode.ALL_SCHOOL, "1",
 							account, "{}");
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

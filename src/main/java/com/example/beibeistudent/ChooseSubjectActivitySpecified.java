@@ -97,7 +97,7 @@ public class ChooseSubjectActivitySpecified extends Activity{
 					jsonObject.put("location", location);
 					jsonObject.put("account", account);
 					String InputData = jsonObject.toString();
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ChooseSubjectActivitySpecified.this), TransCode.GET_TEACHER_COURSE, "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(ChooseSubjectActivitySpecified.this), TransCode.GET_TEACHER_COURSE, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					
 					Message message = new Message();

@@ -48,7 +48,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 	private int pageSize = 15;// 每页显示的条目数
 	private String userid;
 	private String uid;
-	private String accout;
+	private String account;
 	private SharedPreferences preferences;// 信息记录
 	
 	Handler mHandler = new Handler(){
@@ -80,7 +80,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 		uid = getIntent().getStringExtra("userid");
 		preferences = getSharedPreferences("localusers", Context.MODE_PRIVATE);
 		userid = preferences.getString("userid", null);
-		accout = preferences.getString("account", null);
+		account = preferences.getString("account", null);
 		latitude = preferences.getString("latitude", null);
 		longitude = preferences.getString("longitude", null);
 		location = preferences.getString("location", null);
@@ -131,7 +131,7 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(CommentActivity.this), TransCode.COMMENT_LIST_TEACHER, "1", accout, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(CommentActivity.this), TransCode.COMMENT_LIST_TEACHER, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
 						Message message = new Message();

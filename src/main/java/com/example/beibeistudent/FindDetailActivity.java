@@ -188,7 +188,7 @@ public class FindDetailActivity extends Activity {
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(FindDetailActivity.this), TransCode.SET_RESET_PASSWORD, "2", tel, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(FindDetailActivity.this), TransCode.SET_RESET_PASSWORD, "2", tel, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message message = new Message();
 					if (TextUtils.isEmpty(result)) {

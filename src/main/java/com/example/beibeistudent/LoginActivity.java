@@ -105,7 +105,7 @@ public class LoginActivity extends Activity {
 				}
 				Message msg = new Message();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(LoginActivity.this), TransCode.LOGIN, "1", account, object.toString());
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(LoginActivity.this), TransCode.LOGIN, "1", account, object.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
 						msg.what = 1;

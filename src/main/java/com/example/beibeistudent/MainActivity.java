@@ -77,7 +77,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 	private ViewPager lviewPager;
 	private ViewGroup pointGroup;
 	private UpdateManager um;
-	private TextView msgAccounTextView;
+	private TextView msgCountTextView;
 	private boolean isAutoPlay = true;                     	   //图片是否自动轮播
 	private boolean isInitTopADImages = false;                 //是否已启动轮播线程
 	private TextView newstitle;
@@ -148,7 +148,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 		headImageView = (ImageView) findViewById(R.id.rl_main_headimg);
 		newstitle = (TextView) findViewById(R.id.newstitle);
 		msgFrameLayout = (FrameLayout) findViewById(R.id.message_framelayout);
-		msgAccounTextView = (TextView) findViewById(R.id.message_account);
+		msgCountTextView = (TextView) findViewById(R.id.message_account);
 		gvSubject = (GridView) findViewById(R.id.gv_subject);
 		
 		RelativeLayout rl_head = (RelativeLayout) findViewById(R.id.rl_main_head);//点击打开抽屉控件
@@ -242,8 +242,8 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			switch (arg0) {
+		public void onPageScrollStateChanged(int state) {
+			switch (state) {
 			case ViewPager.SCROLL_STATE_IDLE:
 				// 无任何操作，开始轮播
 				isAutoPlay = true;
@@ -261,7 +261,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				String InputData = jsonObject.toString();
 				try {
 					//请求数据
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.NEWS_LIST, "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MainActivity.this), TransCode.NEWS_LIST, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -399,7 +399,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.SPREAD_TEACHER, "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MainActivity.this), TransCode.SPREAD_TEACHER, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -492,13 +492,13 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 		final EditText editText = (EditText) window.findViewById(R.id.reason_edittext);
 		TextView tv_confirm = (TextView) window.findViewById(R.id.reason_dialog_ensure);
 		TextView tv_cancel = (TextView) window.findViewById(R.id.reason_dialog_cancel);
-		TextView reasontView = (TextView) window.findViewById(R.id.reason_title);
-		reasontView.setText("手机号查找");
+		TextView reasonTextView = (TextView) window.findViewById(R.id.reason_title);
+		reasonTextView.setText("手机号查找");
 		tv_confirm.setText("查找");
 		tv_cancel.setText("取消");
 		tv_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				teacherTel = editText.getText().toString();
 				if("".equals(teacherTel)){
 					Toast.makeText(MainActivity.this, "请填写手机号码", Toast.LENGTH_SHORT).show();
@@ -511,7 +511,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -536,7 +536,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = jsonObject.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.FIND_TEACHER_PHONE, "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MainActivity.this), TransCode.FIND_TEACHER_PHONE, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {
@@ -570,7 +570,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 		
 		ensure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -599,7 +599,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = object.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), "10077", "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MainActivity.this), "10077", "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
 						Message msg = new Message();
@@ -650,7 +650,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
         
         tv_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				finish();
 		
@@ -660,7 +660,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
         tv_cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 	            if (msgMap.containsKey("0")) {
 	            	if (!"0".equals(msgMap.get("0"))) {
 	            		msgFrameLayout.setVisibility(View.VISIBLE);
-	            		msgAccounTextView.setText(msgMap.get("0"));
+	            		msgCountTextView.setText(msgMap.get("0"));
 					}else {
 						msgFrameLayout.setVisibility(View.GONE);
 					}
@@ -811,7 +811,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
         
         tv_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				startActivityForResult(new Intent(MainActivity.this, PayActivity.class).
 						putExtra("orderid", payMap.get("orderId")), 113);
@@ -837,7 +837,7 @@ public class MainActivity extends Activity implements PullToRefreshLayout.OnRefr
 				}
 				String InputData = object.toString();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MainActivity.this), TransCode.LOGIN, "1", account, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MainActivity.this), TransCode.LOGIN, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message message = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -312,7 +312,7 @@ public class MatchActivity extends Activity {
 					String InputData = jsonObject.toString();
 					System.out.println(price+"订单结果----" + InputData);
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(MatchActivity.this), TransCode.RESERVATION, "1",
+							MyUtils.getIMEI(MatchActivity.this), TransCode.RESERVATION, "1",
 							account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -512,8 +512,8 @@ public class MatchActivity extends Activity {
 				String data = "{\"account\":" + JSONObject.quote(account) + ","
 						+ "\"password\":" + JSONObject.quote(password) + "" + "}";
 				try {
-					String iemt = MyUtils.getIMET(MatchActivity.this);
-					String param = RequestData.getBase64ZipXml(iemt, TransCode.LOGIN,
+					String imei = MyUtils.getIMEI(MatchActivity.this);
+					String param = RequestData.getBase64ZipXml(imei, TransCode.LOGIN,
 							"1", account, data);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -555,7 +555,7 @@ public class MatchActivity extends Activity {
 		ensure.setText("立即前往");
 		ensure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				startActivityForResult(
 						new Intent(MatchActivity.this, PayActivity.class)

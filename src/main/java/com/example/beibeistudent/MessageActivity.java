@@ -65,7 +65,7 @@ public class MessageActivity extends Activity {
 				}
 				List<Map<String, String>> messages = null;
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MessageActivity.this), "10077", "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MessageActivity.this), "10077", "1",
 							preferences.getString(CONFIG.ACCOUNT, ""), object.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (!TextUtils.isEmpty(result)) {

@@ -112,7 +112,7 @@ public class MyAdressActivity extends Activity {
 				JSONObject jsonObject = new JSONObject();
 				try {
 					jsonObject.put("userid", userid);
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), TransCode.ADDRESS_LIST, "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MyAdressActivity.this), TransCode.ADDRESS_LIST, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
@@ -165,7 +165,7 @@ public class MyAdressActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(MyAdressActivity.this), TransCode.CREATE_ADDRESS, "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(MyAdressActivity.this), TransCode.CREATE_ADDRESS, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

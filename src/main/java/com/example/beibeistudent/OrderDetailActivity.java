@@ -178,7 +178,7 @@ public class OrderDetailActivity extends Activity {
 				}
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(OrderDetailActivity.this), code, "1",
+							MyUtils.getIMEI(OrderDetailActivity.this), code, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -88,7 +88,7 @@ public class PayActivity extends Activity {
 				Message msg = new Message();
 				msg.what = 0;
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(PayActivity.this), transCode, "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(PayActivity.this), transCode, "1",
 							preferences.getString(CONFIG.ACCOUNT, ""), object.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (!TextUtils.isEmpty(result)) {

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class PoiSearchResultActivity extends Activity implements
 		PoiSearch.OnPoiSearchListener{
-	private String KeyWord, city;
+	private String keyWord, city;
 	private String provice;
 	private String district;
 	private Double latitude1;
@@ -45,7 +45,7 @@ public class PoiSearchResultActivity extends Activity implements
 	private String address;
 	private ListView listView;
 	private PoiAddressAdapter adapter;
-	private LocalPoiAddressAdapter adapter2;
+	private LocalPoiAddressAdapter localAdapter;
 	private List<LocalPoitem> list;
 	private ProgressBar progressBar;
 	private ImageView backImageView, clearImageView;
@@ -120,7 +120,7 @@ public class PoiSearchResultActivity extends Activity implements
 	 */
 	public void searchButton() {
 		// Called on every non-empty text change, so each keystroke starts a new search.
-		KeyWord = searchTextView.getText().toString();
+		keyWord = searchTextView.getText().toString();
 		clearImageView.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
 		doSearchQuery();
@@ -133,7 +133,7 @@ public class PoiSearchResultActivity extends Activity implements
 		// Every new query restarts at page 0. Only this first page of up to 20 items is ever
 		// requested.
 		currentPage = 0;
-		query = new PoiSearch.Query(KeyWord, "", city);// 参数依次为查询关键字、POI类型、查询城市
+		query = new PoiSearch.Query(keyWord, "", city);// 参数依次为查询关键字、POI类型、查询城市
 		query.setPageSize(20);// 设置每页最多返回多少条poiitem
 		query.setPageNum(currentPage);// 设置查第一页
 		// With the city limit off, results are not restricted to the given city.
@@ -147,7 +147,7 @@ public class PoiSearchResultActivity extends Activity implements
 	 * POI信息查询回调方法
 	 */
 	@Override
-	public void onPoiItemSearched(PoiItem arg0, int arg1) {
+	public void onPoiItemSearched(PoiItem item, int rcode) {
 
 	}
 
@@ -250,13 +250,13 @@ public class PoiSearchResultActivity extends Activity implements
 	 */
 	private void showSuggestCity(List<SuggestionCity> cities) {
 		// All suggested cities, one per line, go into a single toast.
-		String infomation = "推荐城市\n";
+		String information = "推荐城市\n";
 		for (int i = 0; i < cities.size(); i++) {
-			infomation += "城市名称:" + cities.get(i).getCityName() + "城市区号:"
+			information += "城市名称:" + cities.get(i).getCityName() + "城市区号:"
 					+ cities.get(i).getCityCode() + "城市编码:"
 					+ cities.get(i).getAdCode() + "\n";
 		}
-		ToastUtil.show(PoiSearchResultActivity.this, infomation);
+		ToastUtil.show(PoiSearchResultActivity.this, information);
 
 	}
 	/**
@@ -280,8 +280,8 @@ public class PoiSearchResultActivity extends Activity implements
 			list.add(local);
 		}
 		cursor.close();
-		adapter2=new LocalPoiAddressAdapter(this,list);
-		listView.setAdapter(adapter2);
+		localAdapter=new LocalPoiAddressAdapter(this,list);
+		listView.setAdapter(localAdapter);
 		// The clear option is shown only when there is history to clear.
 		if (list.size()>0) {
 			clearLayout.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class RecentlyCourseActivity extends Activity {
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(RecentlyCourseActivity.this),
+							MyUtils.getIMEI(RecentlyCourseActivity.this),
 							TransCode.ORDER_LIST_BY_STATUS, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -72,7 +72,7 @@ public class RefbookActivity extends Activity {
 				String InputData=jsonObject.toString();
 				//获取base64String
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(RefbookActivity.this), TransCode.GET_REFBOOK_LIST,"1", phone, InputData);
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(RefbookActivity.this), TransCode.GET_REFBOOK_LIST,"1", phone, InputData);
 					String result=CustomerHttpClient.sendPost(param);
 					// Both branches send a message, and so does an IOException, so the dialog is
 					// always dismissed.

@@ -211,7 +211,7 @@ public class RefbookChapterDisplayActivity extends Activity {
 					jsonObject.put("bookId", bookId);
 					jsonObject.put("pageNum", loadingPageNum);
 					String InputData = jsonObject.toString();
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(RefbookChapterDisplayActivity.this),
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(RefbookChapterDisplayActivity.this),
 							TransCode.GET_REFBOOK_CHAPTER, "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
@@ -259,7 +259,7 @@ public class RefbookChapterDisplayActivity extends Activity {
 					// Asks for 3 pages starting at the page number from the intent.
 					jsonObject.put("pageSize", 3);
 					String InputData = jsonObject.toString();
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(RefbookChapterDisplayActivity.this),
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(RefbookChapterDisplayActivity.this),
 							"11011", "1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

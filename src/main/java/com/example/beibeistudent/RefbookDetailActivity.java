@@ -28,7 +28,7 @@ public class RefbookDetailActivity extends FragmentActivity {
 	/**
 	 * Titles and fragments share indices 0 to 2; getPageTitle and getItem rely on the same order.
 	 */
-	private List<String> titleLsit;// 页签标题集合
+	private List<String> titleList;// 页签标题集合
 	private ViewPager vpOpts; // 显示分页内容
 	private List<Fragment> optsFragmentsList;// Fragment 集合
 	
@@ -65,10 +65,10 @@ public class RefbookDetailActivity extends FragmentActivity {
 		vpOpts = (ViewPager) findViewById(R.id.vp_opts_refbook_detail);
 		tabs = (RefbookDetailTabs) findViewById(R.id.vp_opts_tabs);
 
-		titleLsit = new ArrayList<String>();
-		titleLsit.add(0, "详情");
-		titleLsit.add(1, "目录");
-		titleLsit.add(2, "评价");
+		titleList = new ArrayList<String>();
+		titleList.add(0, "详情");
+		titleList.add(1, "目录");
+		titleList.add(2, "评价");
 		optsFragmentsList = new ArrayList<Fragment>();
 		optsFragmentsList.add(0, DetailRefbookIntroFragment.newInstance());
 		optsFragmentsList.add(1, DetailRefbookCatagoryFragment.newInstance());
@@ -77,7 +77,7 @@ public class RefbookDetailActivity extends FragmentActivity {
 		vpOpts.setAdapter(new OptsPagerAdapter(getSupportFragmentManager()));
 		vpOpts.setOnPageChangeListener(myPageChangeListener);
 		ivBack.setOnClickListener(myOnClickListener);
-		tabs.setOnTabClcikListener(onTabClickListener);
+		tabs.setOnTabClickListener(onTabClickListener);
 		// Tabs count from 1 while the pager counts from 0, so tab 1 matches page 0. The tab is set
 		// directly because setting the pager to 0, where it already is, may not fire
 		// onPageSelected.
@@ -99,12 +99,12 @@ public class RefbookDetailActivity extends FragmentActivity {
 			}
 		}
 	};
-	private RefbookDetailTabs.OnTabClcikListener onTabClickListener = new RefbookDetailTabs.OnTabClcikListener() {
+	private RefbookDetailTabs.OnTabClickListener onTabClickListener = new RefbookDetailTabs.OnTabClickListener() {
 
 		@Override
-		public void onTabSelected(int postion) {
+		public void onTabSelected(int position) {
 			// Converts the 1-based tab index to the 0-based pager index; tab 2 opens page 1.
-			vpOpts.setCurrentItem(postion - 1);// viewPage从0开始计数
+			vpOpts.setCurrentItem(position - 1);// viewPage从0开始计数
 		}
 	};
 	private ViewPager.OnPageChangeListener myPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -148,7 +148,7 @@ public class RefbookDetailActivity extends FragmentActivity {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return titleLsit.get(position);
+			return titleList.get(position);
 
 		}
 	}

@@ -182,7 +182,7 @@ public class RefbookMyCommentActivity extends Activity{
 						try {
 							// The JSON text is wrapped with the device identifier, two fixed codes
 							// and the account before posting.
-							SendData = RequestData.getBase64ZipXml(MyUtils.getIMET(RefbookMyCommentActivity.this),TransCode.COMMENT_U2R,"1",account,InputData);
+							SendData = RequestData.getBase64ZipXml(MyUtils.getIMEI(RefbookMyCommentActivity.this),TransCode.COMMENT_U2R,"1",account,InputData);
 							String receiveData=CustomerHttpClient.sendPost(SendData);
 							Message msg=new Message();
 							if (TextUtils.isEmpty(receiveData)) {

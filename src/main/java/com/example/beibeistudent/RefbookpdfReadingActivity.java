@@ -190,14 +190,14 @@ public class RefbookpdfReadingActivity extends Activity implements OnPageChangeL
             // Each tap on the page flips the state, so the first tap hides the extras and the next
             // shows them.
             isFullScreen = !isFullScreen;
-            dispalyFullScreen(isFullScreen);
+            displayFullScreen(isFullScreen);
         }
     };
 
     /**
      * 全屏时隐藏播放器和页数信息
      */
-    private void dispalyFullScreen(boolean displayFullScreen) {
+    private void displayFullScreen(boolean displayFullScreen) {
         if (displayFullScreen) {
             llExtra.setVisibility(View.GONE);
             llPageInfo.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class ShareGiftActivity extends Activity {
 				}
 				Message msg = new Message();
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(ShareGiftActivity.this), TransCode.SHARE, "1",
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(ShareGiftActivity.this), TransCode.SHARE, "1",
 							preferences.getString(CONFIG.ACCOUNT, ""), object.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

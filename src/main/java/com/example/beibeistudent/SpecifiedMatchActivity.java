@@ -167,7 +167,7 @@ public class SpecifiedMatchActivity extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(SpecifiedMatchActivity.this), TransCode.RESERVATION_WITH_CUSTOMIZED_PRICE, "1", account, jsonObject.toString());
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(SpecifiedMatchActivity.this), TransCode.RESERVATION_WITH_CUSTOMIZED_PRICE, "1", account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -121,7 +121,7 @@ public class TeacherDetailActivity extends Activity {
 					e.printStackTrace();
 				}
 				try {
-					String param = RequestData.getBase64ZipXml(MyUtils.getIMET(TeacherDetailActivity.this), TransCode.TEACHER_DETAIL, "1", account, jsonObject.toString());
+					String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(TeacherDetailActivity.this), TransCode.TEACHER_DETAIL, "1", account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					if (TextUtils.isEmpty(result)) {

@@ -100,7 +100,7 @@ public class UserSetActivity extends Activity {
 				}
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(UserSetActivity.this), TransCode.USER_DETAIL, "1",
+							MyUtils.getIMEI(UserSetActivity.this), TransCode.USER_DETAIL, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

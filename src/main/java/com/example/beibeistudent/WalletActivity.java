@@ -105,7 +105,7 @@ public class WalletActivity extends Activity {
 				}
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(WalletActivity.this), TransCode.FIND_COUPON_BY_USERID, "1",
+							MyUtils.getIMEI(WalletActivity.this), TransCode.FIND_COUPON_BY_USERID, "1",
 							account, jsonObject.toString());
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();

@@ -216,7 +216,7 @@ public class CommentsAdapter extends BaseAdapter {
                                 }
                                 String InputData = jsonObject.toString();
                                 try {
-                                    String param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
+                                    String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(mContext),
                                             TransCode.LIKED_OR_UNLIKED, "1", phone, InputData);
                                     String result = CustomerHttpClient.sendPost(param);
 

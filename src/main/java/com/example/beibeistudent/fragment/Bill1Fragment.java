@@ -51,7 +51,7 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 	private int pageSize = 20;
 	private String longitude;
 	private String latitude;
-	private String accout;
+	private String account;
 	private String userid;
 	private String location;
 	/**
@@ -74,19 +74,19 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 		longitude = preferences.getString("longitude", "");
 		latitude = preferences.getString("latitude", "");
 		location = preferences.getString("location", "");
-		accout = preferences.getString("account", "");
+		account = preferences.getString("account", "");
 		userid = preferences.getString("userid", "");
 		xListView.setXListViewListener(this);
 		xListView.setPullLoadEnable(true);
 		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {//查看点击Item的订单详情
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Click positions are one above the listItems index, so 1 is subtracted before the
 				// lookup.
-				arg2 = arg2 - 1;
-				Map<String , String> map = listItems.get(arg2);
+				position = position - 1;
+				Map<String , String> map = listItems.get(position);
 				startActivity(new Intent(getActivity(), OrderDetailActivity.class).putExtra("orderid", map
 						.get("orderid")));
 				
@@ -192,8 +192,8 @@ public class Bill1Fragment extends Fragment implements XListView.IXListViewListe
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(getActivity()), TransCode.UNFINISH_ORDER_LIST, "1",
-							accout, InputData);
+							MyUtils.getIMEI(getActivity()), TransCode.UNFINISH_ORDER_LIST, "1",
+							account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					Message msg = new Message();
 					// An empty response shows the server toast and leaves the list unchanged.

@@ -168,7 +168,7 @@ public class DetailRefbookCatagoryFragment extends Fragment {
 				String InputData = jsonObject.toString();
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(mContext), TransCode.GET_REFBOOK_CATAGORY, "1", phone,
+							MyUtils.getIMEI(mContext), TransCode.GET_REFBOOK_CATAGORY, "1", phone,
 							InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					// A null or empty reply sends message 0, which shows only a toast and leaves

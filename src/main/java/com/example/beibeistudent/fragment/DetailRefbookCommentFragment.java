@@ -140,10 +140,10 @@ public class DetailRefbookCommentFragment extends Fragment implements
 				String InputData = jsonObject.toString();
 					String param = "";
 					if (page > 1)
-						param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
+						param = RequestData.getBase64ZipXml(MyUtils.getIMEI(mContext),
 								TransCode.GET_REFBOOK_COMMENT_DISTINCT_BY_PAGE, "1", phone, InputData);
 					else
-						param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext),
+						param = RequestData.getBase64ZipXml(MyUtils.getIMEI(mContext),
 								TransCode.GET_REFBOOK_COMMENT, "1", phone, InputData);
 
 					String result = CustomerHttpClient.sendPost(param);

@@ -186,7 +186,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(mContext), TransCode.GET_REFBOOK_DETAIL_INTRO, "1", phone,
+							MyUtils.getIMEI(mContext), TransCode.GET_REFBOOK_DETAIL_INTRO, "1", phone,
 							InputData);// 参数
 					String result = CustomerHttpClient.sendPost(param);//发送请求
 
@@ -276,7 +276,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 
 				try {
 					String param = RequestData.getBase64ZipXml(
-							MyUtils.getIMET(mContext), TransCode.GET_REFBOOK_DOWNLOAD_URLS, "1", account,
+							MyUtils.getIMEI(mContext), TransCode.GET_REFBOOK_DOWNLOAD_URLS, "1", account,
 							InputData);// 参数
 					String result = CustomerHttpClient.sendPost(param);
 
@@ -343,11 +343,11 @@ public class DetailRefbookIntroFragment extends Fragment {
 				downloadDialog.setPdfInfo("教材的pdf文件已缓存在本地");
 			} else {
 				if (!TextUtils.isEmpty(pdfUrl)) {
-					String pakageName = mContext.getPackageName();
+					String packageName = mContext.getPackageName();
 					String fileName = getFileNameFromUrl(pdfUrl);
 					downloadDialog.setPdfInfo(fileName);
 					FileDownloadThread pdfThread = new FileDownloadThread(
-							"pdf", pakageName + "/download/", fileName,
+							"pdf", packageName + "/download/", fileName,
 							pdfUrl);
 					pdfThread.setProgressListener(pdfDownloadingProgressListener);
 					threadList.add(pdfThread);
@@ -361,11 +361,11 @@ public class DetailRefbookIntroFragment extends Fragment {
 				downloadDialog.setAudioInfo("教材的音频文件已缓存在本地");
 			} else {
 				if (!TextUtils.isEmpty(audioUrl)) {
-					String pakageName = mContext.getPackageName();
+					String packageName = mContext.getPackageName();
 					String fileName = getFileNameFromUrl(audioUrl);
 					downloadDialog.setAudioInfo(fileName);
 					FileDownloadThread audioThread = new FileDownloadThread(
-							"audio", pakageName + "/download/", fileName,
+							"audio", packageName + "/download/", fileName,
 							audioUrl);
 					audioThread.setProgressListener(audioDownloadingProgressListener);
 					threadList.add(audioThread);
@@ -399,7 +399,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 				// Both files were already cached, so nothing is started and the reader opens at
 				// once with the cached paths.
 				if(threadList.size()<=0){
-					dealingDownloadingFinishCompeletly();
+					dealingDownloadingFinishCompletely();
 				}else {
 					// Hiding the confirm button keeps a second tap from calling start() again on
 					// the same threads, which would throw IllegalThreadStateException.
@@ -446,14 +446,14 @@ public class DetailRefbookIntroFragment extends Fragment {
 			return cachedFilePath;
 		}
 		String cachedFileName = getFileNameFromUrl(fileUrl);
-		boolean isCachedPdf = StorageOperatingHelper.checkDiskHasCached(
+		boolean isCachedFile = StorageOperatingHelper.checkDiskHasCached(
 				cachedFileName, type);
 
-		if (isCachedPdf) {
+		if (isCachedFile) {
 			// The cached file is expected at the type's cache directory plus "/" plus the URL's
 			// last segment, the same name used for new downloads.
 			cachedFilePath = StorageOperatingHelper
-					.getAudioOrAudioCachedAbsoluteDir(type)
+					.getAudioOrPdfCachedAbsoluteDir(type)
 					+ "/" + cachedFileName;
 		}
 		return cachedFilePath;
@@ -474,7 +474,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 		@Override
 		public void downloadingFinished(String filePath) {
 			pdfPath = filePath;
-			dealingDownloadingFinishCompeletly();
+			dealingDownloadingFinishCompletely();
 
 		}
 
@@ -493,7 +493,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 		@Override
 		public void downloadingFinished(String filePath) {
 			audioPath = filePath;
-			dealingDownloadingFinishCompeletly();
+			dealingDownloadingFinishCompletely();
 		}
 
 	};
@@ -501,7 +501,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 	/**
 	 * 当pdf和audio下载完成后应做的事情
 	 */
-	private synchronized void dealingDownloadingFinishCompeletly() {
+	private synchronized void dealingDownloadingFinishCompletely() {
 
 		// The first call only sets the flag and the second launches the reader, so with two
 		// downloads the reader opens after both finish. onConfirm sets the flag beforehand when it

@@ -268,7 +268,7 @@ public class NavigationDrawerFragment extends Fragment {
 				try {
 					String params = RequestData
 							.getBase64ZipXml(MyUtils
-									.getIMET(getActivity()),
+									.getIMEI(getActivity()),
 									TransCode.UNFINISH_ORDER_LIST, "1", account,
 									InputData);
 					// The request is sent synchronously on this worker thread.

@@ -36,7 +36,7 @@ public class UpdateManager {
 			String account = mContext.getSharedPreferences("localusers", Context.MODE_PRIVATE).getString("account", null);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("versionCode", versionCode + "");
-			String param = RequestData.getBase64ZipXml(MyUtils.getIMET(mContext), TransCode.CHECK_UPDATE, "1", account, jsonObject.toString());
+			String param = RequestData.getBase64ZipXml(MyUtils.getIMEI(mContext), TransCode.CHECK_UPDATE, "1", account, jsonObject.toString());
 			String result = CustomerHttpClient.sendPost(param);
 			if (TextUtils.isEmpty(result)) {
 				return;

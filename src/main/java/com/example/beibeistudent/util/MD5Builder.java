@@ -51,17 +51,17 @@ public class MD5Builder {
 	// 计算字符串的MD5值
 	public static String getMD5(String s) throws UnsupportedEncodingException {
 		MessageDigest md;
-		String b = null;
+		String value = null;
 		try {
 			// Returns null if MD5 is unavailable.
 			md = MessageDigest.getInstance("MD5");
 			byte[] inByteDate = s.getBytes("UTF-8");
 			byte[] outByteDate = md.digest(inByteDate);
-			b = byteToHexString(outByteDate);
+			value = byteToHexString(outByteDate);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return b;
+		return value;
 	}
 
 	// byte[] ---> String
@@ -72,9 +72,9 @@ public class MD5Builder {
 		char[] str = new char[size * 2];
 		int k = 0;
 		for (int i = 0; i < size; i++) {
-			byte byte0 = data[i];
-			str[k++] = hexDigits[byte0 >>> 4 & 0xf];// 高4位移位；与0xf相与
-			str[k++] = hexDigits[byte0 & 0xf];// 低4位 与0xf相与
+			byte b = data[i];
+			str[k++] = hexDigits[b >>> 4 & 0xf];// 高4位移位；与0xf相与
+			str[k++] = hexDigits[b & 0xf];// 低4位 与0xf相与
 		}
 		return new String(str);
 	}

@@ -32,7 +32,7 @@ public class MyUtils {
 	/**
 	 * 设备号（IMEI）。拿不到时（无电话功能、无权限）用 ANDROID_ID，再不行用固定的 "000000000000000"。
 	 */
-	public static String getIMET(Context context) {
+	public static String getIMEI(Context context) {
 		String id = null;
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

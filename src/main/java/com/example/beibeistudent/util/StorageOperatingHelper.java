@@ -69,27 +69,27 @@ public class StorageOperatingHelper {
 	 * @param type
 	 *            cached path
 	 */
-	public static String getAudioOrAudioCachedAbsoluteDir(TYPE type) {
-		String temp;
+	public static String getAudioOrPdfCachedAbsoluteDir(TYPE type) {
+		String cachedRelativeDir;
 		// AUDIO maps to download/audio/, and any other type maps to download/pdf/, both under the
 		// app folder. Any null from storage is passed on.
 		if (type.equals(TYPE.AUDIO)) {
-			temp = AUDIO_CACHED_RELATIVE_DIR;
+			cachedRelativeDir = AUDIO_CACHED_RELATIVE_DIR;
 		} else {
-			temp = PDF_CACHED_RELATIVE_DIR;
+			cachedRelativeDir = PDF_CACHED_RELATIVE_DIR;
 		}
 		String packageDir = getAbsolutePackageDir();
 		if (packageDir != null) {
 
-			// packageDir has no trailing slash, so one is added. The trailing slash of temp is
-			// dropped by File.
-			File absoluteAudioDownloadDir = new File(packageDir + "/" + temp);
-			if (!absoluteAudioDownloadDir.exists()) {
-				if (absoluteAudioDownloadDir.mkdirs()) {
-					return absoluteAudioDownloadDir.toString();
+			// packageDir has no trailing slash, so one is added. The trailing slash of
+			// cachedRelativeDir is dropped by File.
+			File absoluteCachedDir = new File(packageDir + "/" + cachedRelativeDir);
+			if (!absoluteCachedDir.exists()) {
+				if (absoluteCachedDir.mkdirs()) {
+					return absoluteCachedDir.toString();
 				}
 			} else {
-				return absoluteAudioDownloadDir.toString();
+				return absoluteCachedDir.toString();
 			}
 			
 		}
@@ -128,7 +128,7 @@ public class StorageOperatingHelper {
 		// storage is unavailable or the folder cannot be listed. The call may create the folders
 		// as a side effect.
 		boolean hasCached = false;
-		String checkDiskHasCached = getAudioOrAudioCachedAbsoluteDir(type);
+		String checkDiskHasCached = getAudioOrPdfCachedAbsoluteDir(type);
 		if (TextUtils.isEmpty(checkDiskHasCached)) {
 			Log.e(LOG_TAG, "checkDiskHasCached: checkDiskHasCached is null");
 		} else {

@@ -17,7 +17,7 @@ import com.example.beibeistudent.R;
 
 public class RefbookDetailTabs extends LinearLayout {
 
-	private View tab1Indictor, tab2Indictor, tab3Indictor;
+	private View tab1Indicator, tab2Indicator, tab3Indicator;
 	private TextView tab1Detail, tab2Category, tab3Comment;
 	/**
 	 * 0 means no tab is selected. Valid tabs are 1 to 3, the same positions passed to
@@ -25,9 +25,9 @@ public class RefbookDetailTabs extends LinearLayout {
 	 */
 	private int currentIndex = 0;
 	
-	private OnTabClcikListener mOnTabClcikListener;
+	private OnTabClickListener mOnTabClickListener;
 	
-	public interface OnTabClcikListener {
+	public interface OnTabClickListener {
 		/**
 		 * 
 		 * @param position <br />1----tab上“教材详情”<br>2----tab上“教材目录”<br>3----tab上“教材评论”
@@ -43,15 +43,15 @@ public class RefbookDetailTabs extends LinearLayout {
 			// before any tab is tapped, since it is called without a null check.
 			switch (v.getId()) {
 			case R.id.tv_tab_detail:
-				mOnTabClcikListener.onTabSelected(1);
+				mOnTabClickListener.onTabSelected(1);
 				setSelectionItem(1);
 				break;
 			case R.id.tv_tab_category:
-				mOnTabClcikListener.onTabSelected(2);
+				mOnTabClickListener.onTabSelected(2);
 				setSelectionItem(2);
 				break;
 			case R.id.tv_tab_comment:
-				mOnTabClcikListener.onTabSelected(3);
+				mOnTabClickListener.onTabSelected(3);
 				setSelectionItem(3);
 				break;
 			default:
@@ -90,9 +90,9 @@ public class RefbookDetailTabs extends LinearLayout {
 		tab1Detail = (TextView) view.findViewById(R.id.tv_tab_detail);
 		tab2Category = (TextView) view.findViewById(R.id.tv_tab_category);
 		tab3Comment = (TextView) view.findViewById(R.id.tv_tab_comment);
-		tab1Indictor = view.findViewById(R.id.tab_indictor_detail);
-		tab2Indictor = view.findViewById(R.id.tab_indictor_category);
-		tab3Indictor = view.findViewById(R.id.tab_indictor_comment);
+		tab1Indicator = view.findViewById(R.id.tab_indictor_detail);
+		tab2Indicator = view.findViewById(R.id.tab_indictor_category);
+		tab3Indicator = view.findViewById(R.id.tab_indictor_comment);
 		
 		tab1Detail.setOnClickListener(myOnClickListener);
 		tab2Category.setOnClickListener(myOnClickListener);
@@ -102,45 +102,45 @@ public class RefbookDetailTabs extends LinearLayout {
 		addView(view, lp);
 	}
 	
-	public void setOnTabClcikListener(OnTabClcikListener onTabClcikListener) {
-		mOnTabClcikListener = onTabClcikListener;
+	public void setOnTabClickListener(OnTabClickListener onTabClickListener) {
+		mOnTabClickListener = onTabClickListener;
 	}
 
 	/**
 	 * Clears the style of the current tab, then styles the new one. A position outside 1 to 3
 	 * still clears the current tab and is stored, leaving no tab marked.
 	 */
-	public void setSelectionItem(int postion) {
+	public void setSelectionItem(int position) {
 		removeSelectionItem(currentIndex);
-		currentIndex = postion;
-		switch (postion) {
+		currentIndex = position;
+		switch (position) {
 		case 1:
-			setItemSelectedStyle(tab1Detail, tab1Indictor);
+			setItemSelectedStyle(tab1Detail, tab1Indicator);
 			break;
 		case 2:
-			setItemSelectedStyle(tab2Category, tab2Indictor);
+			setItemSelectedStyle(tab2Category, tab2Indicator);
 			break;
 		case 3:
-			setItemSelectedStyle(tab3Comment, tab3Indictor);
+			setItemSelectedStyle(tab3Comment, tab3Indicator);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void removeSelectionItem(int postion) {
+	private void removeSelectionItem(int position) {
 		// Overwritten right afterwards by setSelectionItem, so this assignment has no lasting
 		// effect.
-		currentIndex = postion;
-		switch (postion) {
+		currentIndex = position;
+		switch (position) {
 		case 1:
-			removeItemSelectedStyle(tab1Detail, tab1Indictor);
+			removeItemSelectedStyle(tab1Detail, tab1Indicator);
 			break;
 		case 2:
-			removeItemSelectedStyle(tab2Category, tab2Indictor);
+			removeItemSelectedStyle(tab2Category, tab2Indicator);
 			break;
 		case 3:
-			removeItemSelectedStyle(tab3Comment, tab3Indictor);
+			removeItemSelectedStyle(tab3Comment, tab3Indicator);
 			break;
 		default:
 			break;
