@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 12 and 24 to 29: the side drawer inside the home screen and the screens its rows open. */
+/** The side drawer inside the home screen and the screens its rows open. */
 public class DrawerTest extends ServerTestBase {
 
 	private static Intent started(Activity a, Class<?> screen) {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 11: the home screen as the app starts it after signing in. */
+/** The home screen as the app starts it after signing in. */
 public class HomeTest extends ServerTestBase {
 
 	private static MainActivity home(Intent signedIn) {

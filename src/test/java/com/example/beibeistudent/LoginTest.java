@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: sign in, reset a password. */
+/** Sign in, reset a password. */
 public class LoginTest extends ServerTestBase {
 
 	/** Types into the sign-in screen and presses the button; returns the screen. */

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: posting a tutoring request from MatchActivity and the screens it opens. */
+/** Posting a tutoring request from MatchActivity and the screens it opens. */
 public class MatchTest extends ServerTestBase {
 
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 18 to 23: reference books, from the home screen's subject grid on. */
+/** Reference books, from the home screen's subject grid on. */
 public class RefbookTest extends ServerTestBase {
 
 	/** The host's part: a mounted external storage and a one-minute clip behind every audio address or file. */

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: a teacher's detail, booking that teacher, and the teacher's comments. */
+/** A teacher's detail, booking that teacher, and the teacher's comments. */
 public class TeacherTest extends ServerTestBase {
 
 	@Test
