@@ -156,7 +156,7 @@ public class RefbookDetailActivity extends FragmentActivity {
 	/**
 	 * Public accessors expose the cover view and the values read from the launch intent.
 	 */
-	public ImageView getivBookCover() {
+	public ImageView getIvBookCover() {
 		return ivBookCover;
 	}
 	

@@ -130,7 +130,7 @@ public class DetailRefbookIntroFragment extends Fragment {
 		// The host activity must be RefbookDetailActivity, or this cast throws. The cover view
 		// belongs to the activity, not to this fragment's layout.
 		bookId = ((RefbookDetailActivity) mContext).getBookId();
-		ivBookCover = ((RefbookDetailActivity) mContext).getivBookCover();
+		ivBookCover = ((RefbookDetailActivity) mContext).getIvBookCover();
 		getRefbookIntro();// 获取网络数据
 	}
 
