@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class UserSetActivity extends Activity {
 
-	private TextView nameTextView, telTextView, sexTextView, brithTextView;
+	private TextView nameTextView, telTextView, sexTextView, birthTextView;
 	private String userid, account;
 	private Map<String, String> map = new HashMap<String, String>();
 
@@ -53,7 +53,7 @@ public class UserSetActivity extends Activity {
 					// 性别：1男 2女，其他原样显示
 					String sex = map.get("sex");
 					sexTextView.setText("1".equals(sex) ? "男" : "2".equals(sex) ? "女" : sex);
-					brithTextView.setText(map.get("birthday"));
+					birthTextView.setText(map.get("birthday"));
 				} else {
 					Toast.makeText(UserSetActivity.this, map.get("-1"),
 							Toast.LENGTH_SHORT).show();
@@ -76,7 +76,7 @@ public class UserSetActivity extends Activity {
 		nameTextView = (TextView) findViewById(R.id.user_infomation_usernametext);
 		telTextView = (TextView) findViewById(R.id.usertel);
 		sexTextView = (TextView) findViewById(R.id.user_infomation_sextext);
-		brithTextView = (TextView) findViewById(R.id.user_infomation_brithtext);
+		birthTextView = (TextView) findViewById(R.id.user_infomation_brithtext);
 		ImageView back = (ImageView) findViewById(R.id.user_set_back);
 		back.setOnClickListener(new View.OnClickListener() {
 

@@ -531,8 +531,8 @@ public class DetailRefbookIntroFragment extends Fragment {
 
 		String fileName = null;
 
-		String[] temp = fileUrl.split("/");
-		fileName = temp[temp.length - 1];
+		String[] segments = fileUrl.split("/");
+		fileName = segments[segments.length - 1];
 
 		return fileName;
 	}
