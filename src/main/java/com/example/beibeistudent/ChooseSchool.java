@@ -72,7 +72,7 @@ public class ChooseSchool extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(ChooseSchool.this, "服务器好像不给力，请稍等", 0).show();
+								Toast.makeText(ChooseSchool.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 							}
 						});
 						return;
@@ -83,7 +83,7 @@ public class ChooseSchool extends Activity {
 						@Override
 						public void run() {
 							if (!map.containsKey("0")) {
-								Toast.makeText(ChooseSchool.this, "获取学校失败", 0).show();
+								Toast.makeText(ChooseSchool.this, "获取学校失败", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							for (School school : map.get("0")) {

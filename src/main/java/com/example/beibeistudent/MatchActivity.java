@@ -213,7 +213,7 @@ public class MatchActivity extends Activity {
 			case R.id.match_order:							//订单
 				price = priceEditText.getText().toString();
 				if(price==null||price.equals("")){
-					Toast.makeText(MatchActivity.this, "请填入课程单价！", 0).show();
+					Toast.makeText(MatchActivity.this, "请填入课程单价！", Toast.LENGTH_SHORT).show();
 				}else{
 					GetOrderPayStatus(price);
 				}
@@ -259,13 +259,13 @@ public class MatchActivity extends Activity {
 		sex = sexTextView.getText().toString();
 		university = schoolTextView.getText().toString();
 		if (TextUtils.isEmpty(add) && TextUtils.isEmpty(position)) {
-			Toast.makeText(MatchActivity.this, "请选择上课地址", 0).show();
+			Toast.makeText(MatchActivity.this, "请选择上课地址", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(subject)) {
-			Toast.makeText(MatchActivity.this, "请选择科目", 0).show();
+			Toast.makeText(MatchActivity.this, "请选择科目", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(predictStartTime)) {
-			Toast.makeText(MatchActivity.this, "请选择上课时间", 0).show();
+			Toast.makeText(MatchActivity.this, "请选择上课时间", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(sex)) {
-			Toast.makeText(MatchActivity.this, "请选择教师性别", 0).show();
+			Toast.makeText(MatchActivity.this, "请选择教师性别", Toast.LENGTH_SHORT).show();
 		} else {
 			if (sex.equals("男女不限")) {
 				sex = "0";
@@ -345,19 +345,19 @@ public class MatchActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				pd.dismiss();
-				Toast.makeText(MatchActivity.this, "服务器好像不给力，请稍等", 0)
+				Toast.makeText(MatchActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT)
 						.show();
 
 				break;
 			case 2:
 				pd.dismiss();
 				if (map.containsKey("0")) {
-					Toast.makeText(MatchActivity.this, map.get("0"), 0).show();
+					Toast.makeText(MatchActivity.this, map.get("0"), Toast.LENGTH_SHORT).show();
 					setResult(121, new Intent(MatchActivity.this,
 							MainActivity.class));
 					MatchActivity.this.finish();
 				} else {
-					Toast.makeText(MatchActivity.this, map.get("-1"), 0).show();
+					Toast.makeText(MatchActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 6:
@@ -371,7 +371,7 @@ public class MatchActivity extends Activity {
 
 				} else {
 					pd.dismiss();
-					Toast.makeText(MatchActivity.this, "服务器好像不给力，请稍等", 0)
+					Toast.makeText(MatchActivity.this, "服务器好像不给力，请稍等", Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -466,7 +466,7 @@ public class MatchActivity extends Activity {
 					if (compare) {
 					starttimeTextView.setText(result);
 				} else
-					Toast.makeText(MatchActivity.this, "截止时间不能小于当前时间", 0)
+					Toast.makeText(MatchActivity.this, "截止时间不能小于当前时间", Toast.LENGTH_SHORT)
 							.show();
 			}
 		});

@@ -128,7 +128,7 @@ public class MyAdressActivity extends Activity {
 							for (Map<String, String> map : addresses) {
 								if (!map.containsKey("id")) {
 									// 失败时只有一条 {flag: msg}
-									Toast.makeText(MyAdressActivity.this, map.values().iterator().next(), 0).show();
+									Toast.makeText(MyAdressActivity.this, map.values().iterator().next(), Toast.LENGTH_SHORT).show();
 									continue;
 								}
 								map.put("text", map.get("filed3") + "  " + map.get("address"));
@@ -190,7 +190,7 @@ public class MyAdressActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(MyAdressActivity.this, text, 0).show();
+				Toast.makeText(MyAdressActivity.this, text, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
